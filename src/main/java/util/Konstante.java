@@ -1,0 +1,10 @@
+package util;
+
+public class Konstante {
+    public static final String HOST =
+        "partyapp.host.example";
+    
+    public static final String DOMEN =
+          "http://partyapp.host.example/";
+    
+}
