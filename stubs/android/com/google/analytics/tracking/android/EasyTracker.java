@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Analytics' EasyTracker, which can't be had here: it records nothing. Only
+ * the members the app calls.
+ */
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class EasyTracker {
+
+	private static final EasyTracker INSTANCE = new EasyTracker();
+
+	public static EasyTracker getInstance(Context context) {
+		return INSTANCE;
+	}
+
+	public void activityStart(Activity activity) {
+	}
+
+	public void activityStop(Activity activity) {
+	}
+}
