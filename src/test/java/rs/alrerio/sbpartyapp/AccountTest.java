@@ -1,0 +1,128 @@
+package rs.alrerio.sbpartyapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.google.android.gcm.GCMRegistrar;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import rs.alrerio.sbpartyapp.async.FacebookLogin;
+import rs.alrerio.sbpartyapp.async.PrijaviKorisnika;
+import rs.alrerio.sbpartyapp.domen.Korisnik;
+import rs.alrerio.sbpartyapp.lib.SessionManager;
+
+public class AccountTest extends AppTest {
+
+	private void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private String register(String name, String mail, String pass) throws Exception {
+		RegisterActivity a = open(RegisterActivity.class, null);
+		type(a, R.id.regIme, name);
+		type(a, R.id.regMail, mail);
+		type(a, R.id.regPass, pass);
+		ShadowToast.reset();
+		a.registrujSe(null);
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void registerSendsTheNewUserOnceAndChecksTheFields() throws Exception {
+		assertEquals("Successful registration. Login with your account", register("Ana", "ana@guests.example", "ana123"));
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(5, server.users.size());
+		assertEquals(GCMRegistrar.getRegistrationId(app), server.users.get(4).getString("gcm_regid"));
+
+		assertEquals("User with this e-mail address already exists", register("Ana", "ana@guests.example", "x"));
+		assertEquals("You must enter all data", register("", "b@guests.example", "x"));
+		assertEquals("You must enter valid e-mail address", register("B", "not-an-email", "x"));
+		assertEquals(5, server.users.size());
+	}
+
+	private LoginActivity logIn(String mail, String pass) {
+		LoginActivity a = open(LoginActivity.class, null);
+		type(a, R.id.logMail, mail);
+		type(a, R.id.logPass, pass);
+		a.findViewById(R.id.btnLogin).performClick();
+		return a;
+	}
+
+	@Test
+	public void logInStoresTheSessionAndSendsTheGcmId() throws Exception {
+		GCMRegistrar.register(app, "sender");
+		logIn(MARKO, "marko123");
+		assertTrue(Math.abs(LoginActivity.delay) < 2000);
+		Korisnik k = new SessionManager(app).vratiPodatkePrijavljenog();
+		assertEquals("marko123", k.getSifra());
+		assertEquals(server.tokens.get(MARKO), k.getToken());
+		assertEquals(MainAct.class.getName(), nextStarted().getComponent().getClassName());
+		JSONObject marko = server.users.get(0);
+		waitUntil(() -> marko.has("gcm_regid"));
+		assertEquals(GCMRegistrar.getRegistrationId(app), marko.optString("gcm_regid"));
+	}
+
+	@Test
+	public void wrongPasswordOrEmptyFieldIsRefused() {
+		logIn(MARKO, "wrong");
+		assertEquals("Wrong e-mail or password", ShadowToast.getTextOfLatestToast());
+		logIn(MARKO, "");
+		assertEquals("You must enter all data", ShadowToast.getTextOfLatestToast());
+		assertFalse(new SessionManager(app).isLoggedIn());
+		assertNull(nextStarted());
+	}
+
+	@Test
+	public void facebookLogInOpensFacebookAndTheStandInGivesTokens() throws Exception {
+		LoginActivity a = open(LoginActivity.class, null);
+		a.findViewById(R.id.btnFacebook).performClick();
+		assertEquals("com.facebook.LoginActivity", shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+		JSONObject me = new JSONObject().put("email", "fb@guests.example").put("name", "Fb User")
+				.put("facebook_id", "1234").put("access_token", "fb-token");
+		Korisnik first = new FacebookLogin(app, null).execute(me).get();
+		assertEquals(1, first.getLogsuc());
+		assertEquals(server.tokens.get("fb@guests.example"), first.getToken());
+		assertEquals(1, new FacebookLogin(app, null).execute(me).get().getLogsuc());
+		assertEquals(5, server.users.size());
+
+		Korisnik k = new Korisnik();
+		k.setToken(first.getToken());
+		k.setFbUserId("1234");
+		k.setFbAcToken("fb-token");
+		Korisnik again = new PrijaviKorisnika().execute(k).get();
+		assertEquals(1, again.getLogsuc());
+		assertEquals("fb@guests.example", again.getEmail());
+	}
+
+	@Test
+	public void logOutClearsTheSessionAndOpensLogin() throws Exception {
+		login(MARKO, "marko123");
+		Activity a = open(ListaPorukaAct.class, null);
+		clearStarted();
+		shadowOf(a).clickMenuItem(R.id.meniLogout);
+		assertFalse(new SessionManager(app).isLoggedIn());
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void refusedTokenLogsInAgainAndRestartsTheList() throws Exception {
+		login(MARKO, "marko123");
+		new PrijaviKorisnika().execute(new SessionManager(app).vratiPodatkePrijavljenog()).get();
+		String issued = server.tokens.get(MARKO);
+		open(ListaPoslatihZahtevaAct.class, null);
+		waitUntil(() -> !issued.equals(new SessionManager(app).vratiPodatkePrijavljenog().getToken()));
+		assertEquals(server.tokens.get(MARKO), new SessionManager(app).vratiPodatkePrijavljenog().getToken());
+		assertEquals(ListaPoslatihZahtevaAct.class.getName(), nextStarted().getComponent().getClassName());
+	}
+}
