@@ -1,10 +1,12 @@
 /*
  * Stand-in for the GCM client library's registrar; the push service can't be had here. register
- * gives the device a new registration id at once and keeps it in the app's preferences.
+ * gives the device a new registration id at once, keeps it in the app's preferences and hands it
+ * to the app's push service as a registration, through GCMBroadcastReceiver.
  */
 package com.google.android.gcm;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -35,6 +37,8 @@ public final class GCMRegistrar {
 	public static void register(Context context, String... senderIds) {
 		String regId = "stub-" + UUID.randomUUID();
 		prefs(context).edit().putString(REG_ID, regId).commit();
+		context.sendBroadcast(new Intent(GCMBaseIntentService.REGISTRATION)
+				.setPackage(context.getPackageName()).putExtra("registration_id", regId));
 	}
 
 	public static void setRegisteredOnServer(Context context, boolean flag) {
