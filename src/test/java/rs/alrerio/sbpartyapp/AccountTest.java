@@ -80,6 +80,8 @@ public class AccountTest extends AppTest {
 		assertEquals("You must enter all data", ShadowToast.getTextOfLatestToast());
 		assertFalse(new SessionManager(app).isLoggedIn());
 		assertNull(nextStarted());
+		logIn(MARKO, "").findViewById(R.id.btnRegister).performClick();
+		assertEquals(RegisterActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
