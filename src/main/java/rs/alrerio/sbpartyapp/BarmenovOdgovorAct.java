@@ -194,13 +194,13 @@ public class BarmenovOdgovorAct extends BaseSherlockActivity {
 		btnCustom.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				btnImaMesta.setEnabled(false);
-				btnNemaMesta.setEnabled(false);
-				btnCustom.setEnabled(false);
-				
 				EditText etCustom = (EditText) findViewById(R.id.etRequestMsg);
 				String txtCustomMsg = etCustom.getText().toString().trim();
 				if (txtCustomMsg.length() != 0) {
+					btnImaMesta.setEnabled(false);
+					btnNemaMesta.setEnabled(false);
+					btnCustom.setEnabled(false);
+					
 					Zahtev z = new Zahtev(email, csm, txtCustomMsg, token);
 					sendRequest(z);
 				} else {
@@ -224,11 +224,11 @@ public class BarmenovOdgovorAct extends BaseSherlockActivity {
 		btnStaffSendMsg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				btnStaffSendMsg.setEnabled(false);
-				
 				EditText etCustom = (EditText) findViewById(R.id.etRequestMsg);
 				String txtCustomMsg = etCustom.getText().toString().trim();
 				if (txtCustomMsg.length() != 0) {
+					btnStaffSendMsg.setEnabled(false);
+					
 					Zahtev z = new Zahtev(email, csm, txtCustomMsg, token);
 					z.setEventId(did);
 					sendRequest(z);

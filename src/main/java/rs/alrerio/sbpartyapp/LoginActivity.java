@@ -25,6 +25,7 @@ import rs.alrerio.sbpartyapp.async.GetTimestamp;
 import rs.alrerio.sbpartyapp.async.PrijaviKorisnika;
 import rs.alrerio.sbpartyapp.async.UpdateGcmRegId;
 import rs.alrerio.sbpartyapp.domen.Korisnik;
+import rs.alrerio.sbpartyapp.gcm.CommonUtilities;
 import rs.alrerio.sbpartyapp.lib.ConnectionDetector;
 import rs.alrerio.sbpartyapp.lib.SessionManager;
 
@@ -94,6 +95,10 @@ public class LoginActivity extends SherlockActivity {
 			if (noviPodaci.getLogsuc() == 1) {
 				session.createLoginSession(mail, pass, noviPodaci.getToken(), "", "");
 				String regId = GCMRegistrar.getRegistrationId(this);
+				if (regId.length() == 0) {
+					GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
+					regId = GCMRegistrar.getRegistrationId(this);
+				}
 				if (regId.length() != 0) {
 					Korisnik gcm = new Korisnik();
 					gcm.setEmail(mail);

@@ -59,16 +59,16 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void logInStoresTheSessionAndSendsTheGcmId() throws Exception {
-		GCMRegistrar.register(app, "sender");
+	public void logInStoresTheSessionAndRegistersTheDevice() throws Exception {
+		JSONObject marko = server.users.get(0).put("gcm_regid", "other-phone");
 		logIn(MARKO, "marko123");
 		assertTrue(Math.abs(LoginActivity.delay) < 2000);
 		Korisnik k = new SessionManager(app).vratiPodatkePrijavljenog();
 		assertEquals("marko123", k.getSifra());
 		assertEquals(server.tokens.get(MARKO), k.getToken());
 		assertEquals(MainAct.class.getName(), nextStarted().getComponent().getClassName());
-		JSONObject marko = server.users.get(0);
-		waitUntil(() -> marko.has("gcm_regid"));
+		waitUntil(() -> !marko.optString("gcm_regid").equals("other-phone"));
+		assertTrue(GCMRegistrar.getRegistrationId(app).length() > 0);
 		assertEquals(GCMRegistrar.getRegistrationId(app), marko.optString("gcm_regid"));
 	}
 

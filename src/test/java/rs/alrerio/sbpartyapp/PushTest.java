@@ -2,6 +2,7 @@ package rs.alrerio.sbpartyapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static rs.alrerio.sbpartyapp.EventsTest.list;
 import static rs.alrerio.sbpartyapp.EventsTest.text;
@@ -14,6 +15,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,25 +44,26 @@ public class PushTest extends AppTest {
 		Robolectric.buildService(GCMIntentService.class, service).create().startCommand(0, 1);
 	}
 
-	Intent notificationIntent() throws Exception {
-		NotificationManager nm = app.getSystemService(NotificationManager.class);
-		waitUntil(() -> shadowOf(nm).getAllNotifications().size() == 1);
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
-		nm.cancelAll();
-		return shadowOf(n.contentIntent).getSavedIntent();
-	}
-
 	@Test
-	public void pushPostsANotificationThatOpensTheRightScreen() throws Exception {
+	public void eachPushPostsANotificationThatOpensItsOwnScreen() throws Exception {
 		deliver(push("4", MARKO));
-		Intent staff = notificationIntent();
+		deliver(push("4", JELENA));
+		deliver(push("9", NIKOLA));
+		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		waitUntil(() -> shadowOf(nm).getAllNotifications().size() == 3);
+		List<Intent> opens = new ArrayList<>();
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			opens.add(shadowOf(n.contentIntent).getSavedIntent());
+		}
+		assertEquals(3, opens.size());
+		Intent staff = opens.get(0);
 		assertEquals(BarmenovOdgovorAct.class.getName(), staff.getComponent().getClassName());
 		assertEquals("4", staff.getStringExtra("msgType"));
 		assertEquals(MARKO, staff.getStringExtra("csm"));
 		assertEquals("1", staff.getStringExtra("did"));
+		assertEquals(JELENA, opens.get(1).getStringExtra("csm"));
 
-		deliver(push("9", NIKOLA));
-		Intent guest = notificationIntent();
+		Intent guest = opens.get(2);
 		assertEquals(BarmenKorisnikuAct.class.getName(), guest.getComponent().getClassName());
 		assertEquals("I'll be there soon.", guest.getStringExtra("sr"));
 	}
@@ -107,6 +112,10 @@ public class PushTest extends AppTest {
 		a.findViewById(R.id.btnCustomMsg).performClick();
 		assertEquals("You have to type message", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.messages.size());
+		assertTrue(a.findViewById(R.id.btnCustomMsg).isEnabled());
+		((TextView) a.findViewById(R.id.etRequestMsg)).setText("Table 4 at nine.");
+		a.findViewById(R.id.btnCustomMsg).performClick();
+		assertEquals("Table 4 at nine.", server.messages.get(0).getString("message"));
 	}
 
 	@Test
@@ -114,6 +123,8 @@ public class PushTest extends AppTest {
 		login(NIKOLA, "nikola123");
 		Activity staff = answerScreen(push("6", MARKO));
 		assertEquals("Is there a table free?", text(staff.getWindow().getDecorView(), R.id.txtMsgFromUser));
+		staff.findViewById(R.id.btnStaffSendMsg).performClick();
+		assertTrue(staff.findViewById(R.id.btnStaffSendMsg).isEnabled());
 		((TextView) staff.findViewById(R.id.etRequestMsg)).setText("Yes, by the stage.");
 		staff.findViewById(R.id.btnStaffSendMsg).performClick();
 

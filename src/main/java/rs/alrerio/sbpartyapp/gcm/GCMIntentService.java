@@ -21,6 +21,8 @@ import rs.alrerio.sbpartyapp.R;
 public class GCMIntentService extends GCMBaseIntentService {
 
 	private static final String KANAL = "poruke";
+	/** Each push gets its own notification and request code; the start keeps ids apart across runs. */
+	private static int broj = (int) System.currentTimeMillis();
 
 	public GCMIntentService() {
 		super(CommonUtilities.SENDER_ID);
@@ -34,6 +36,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onMessage(Context context, Intent intent) {
 		String msg = intent.getStringExtra("msg");
+		int id = ++broj;
 		CommonUtilities.displayMessage(context, msg);
 
 		Class<?> ekran = BarmenKorisnikuAct.class;
@@ -45,7 +48,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Intent i = new Intent(context, ekran);
 		i.putExtras(intent);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pi = PendingIntent.getActivity(context, 0, i,
+		PendingIntent pi = PendingIntent.getActivity(context, id, i,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -59,6 +62,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 		b.setSmallIcon(R.drawable.app_icon).setContentTitle(context.getString(R.string.app_name))
 				.setContentText(msg).setContentIntent(pi).setAutoCancel(true);
-		nm.notify(0, b.getNotification());
+		nm.notify(id, b.getNotification());
 	}
 }
