@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,19 +51,19 @@ public class PushTest extends AppTest {
 		deliver(push("9", NIKOLA));
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
 		waitUntil(() -> shadowOf(nm).getAllNotifications().size() == 3);
-		List<Intent> opens = new ArrayList<>();
+		Map<String, Intent> opens = new HashMap<>();
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
-			opens.add(shadowOf(n.contentIntent).getSavedIntent());
+			Intent i = shadowOf(n.contentIntent).getSavedIntent();
+			opens.put(i.getStringExtra("csm"), i);
 		}
 		assertEquals(3, opens.size());
-		Intent staff = opens.get(0);
+		Intent staff = opens.get(MARKO);
 		assertEquals(BarmenovOdgovorAct.class.getName(), staff.getComponent().getClassName());
 		assertEquals("4", staff.getStringExtra("msgType"));
-		assertEquals(MARKO, staff.getStringExtra("csm"));
 		assertEquals("1", staff.getStringExtra("did"));
-		assertEquals(JELENA, opens.get(1).getStringExtra("csm"));
+		assertEquals(BarmenovOdgovorAct.class.getName(), opens.get(JELENA).getComponent().getClassName());
 
-		Intent guest = opens.get(2);
+		Intent guest = opens.get(NIKOLA);
 		assertEquals(BarmenKorisnikuAct.class.getName(), guest.getComponent().getClassName());
 		assertEquals("I'll be there soon.", guest.getStringExtra("sr"));
 	}
