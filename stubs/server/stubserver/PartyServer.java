@@ -26,6 +26,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,6 +46,10 @@ public class PartyServer {
 	public final List<JSONObject> messages = new ArrayList<>();
 	public final List<JSONObject> guestbook = new ArrayList<>();
 	public final Map<String, String> tokens = new HashMap<>();
+	/** A call of this name waits, with waiting set, until release gives a permit (5 s at most). */
+	public volatile String held;
+	public volatile boolean waiting;
+	public final Semaphore release = new Semaphore(0);
 	private final JSONObject responses;
 	private final long start = System.currentTimeMillis();
 	private HttpServer http;
@@ -89,6 +95,11 @@ public class PartyServer {
 			}
 			host = "http://" + ex.getRequestHeaders().getFirst("Host");
 			String name = path.substring(path.lastIndexOf('/') + 1);
+			if (name.equals(held)) {
+				waiting = true;
+				release.tryAcquire(5, TimeUnit.SECONDS);
+				waiting = false;
+			}
 			JSONObject data = data(ex);
 			JSONObject caller = user(ex.getRequestHeaders().getFirst("email"));
 			String token = ex.getRequestHeaders().getFirst("token");

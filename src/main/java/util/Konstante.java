@@ -5,6 +5,6 @@ public class Konstante {
         "partyapp.host.example";
     
     public static final String DOMEN =
-          "http://partyapp.host.example/";
+          "https://partyapp.host.example/";
     
 }

@@ -306,18 +306,22 @@ public class BarmenovOdgovorAct extends BaseSherlockActivity {
 	 */
 	private void updateToken() {
 		try {
-			Korisnik noviPodaci = (Korisnik) new PrijaviKorisnika().execute(k).get();
-			if (noviPodaci.getLogsuc() == 1) {
-				session.resetujToken();
-				// Email and token come from the new login result. Password and Facebook values
-				// come from the old k.
-				session.createLoginSession(noviPodaci.getEmail(), k.getSifra(), noviPodaci.getToken(), k.getFbUserId(), k.getFbAcToken());
-				Intent i = new Intent(getApplicationContext(), ListaPoslatihZahtevaAct.class);
-				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(i); finish();
-			}
+			new PrijaviKorisnika() {
+				@Override
+				protected void onPostExecute(Korisnik noviPodaci) {
+					if (noviPodaci.getLogsuc() == 1) {
+						session.resetujToken();
+						// Email and token come from the new login result. Password and Facebook values
+						// come from the old k.
+						session.createLoginSession(noviPodaci.getEmail(), k.getSifra(), noviPodaci.getToken(), k.getFbUserId(), k.getFbAcToken());
+						Intent i = new Intent(getApplicationContext(), ListaPoslatihZahtevaAct.class);
+						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(i); finish();
+					}
+				}
+			}.execute(k);
 		} catch (Exception e) {	}
 	}
 

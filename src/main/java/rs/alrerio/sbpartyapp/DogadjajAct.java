@@ -123,22 +123,24 @@ public class DogadjajAct extends BaseSherlockActivity implements LocationListene
 				Toast.makeText(getApplicationContext(), "You are not on the precise location of this event.", Toast.LENGTH_LONG).show();
 			} else if (cs == 403) {
 				try {
-					Korisnik noviPodaci = (Korisnik) new PrijaviKorisnika()
-							.execute(k).get();
-					if (noviPodaci.getLogsuc() == 1) {
-						session.resetujToken();
-						session.createLoginSession(noviPodaci.getEmail(),
-								k.getSifra(), noviPodaci.getToken(),
-								k.getFbUserId(), k.getFbAcToken());
-						Intent i = new Intent(getApplicationContext(), LoginActivity.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					new PrijaviKorisnika() {
+						@Override
+						protected void onPostExecute(Korisnik noviPodaci) {
+							if (noviPodaci.getLogsuc() == 1) {
+								session.resetujToken();
+								session.createLoginSession(noviPodaci.getEmail(),
+										k.getSifra(), noviPodaci.getToken(),
+										k.getFbUserId(), k.getFbAcToken());
+								Intent i = new Intent(getApplicationContext(), LoginActivity.class);
+								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						startActivity(i);
-						finish();
-					}
-
+								startActivity(i);
+								finish();
+							}
+						}
+					}.execute(k);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -172,22 +174,24 @@ public class DogadjajAct extends BaseSherlockActivity implements LocationListene
 				Toast.makeText(getApplicationContext(), "There are no users checked-in on this event", Toast.LENGTH_SHORT).show();
 			} else if (ck.getLogsuc() == 403) {
 				try {
-					Korisnik noviPodaci = (Korisnik) new PrijaviKorisnika()
-							.execute(k).get();
-					if (noviPodaci.getLogsuc() == 1) {
-						session.resetujToken();
-						session.createLoginSession(noviPodaci.getEmail(),
-								k.getSifra(), noviPodaci.getToken(),
-								k.getFbUserId(), k.getFbAcToken());
-						Intent i = new Intent(getApplicationContext(), LoginActivity.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					new PrijaviKorisnika() {
+						@Override
+						protected void onPostExecute(Korisnik noviPodaci) {
+							if (noviPodaci.getLogsuc() == 1) {
+								session.resetujToken();
+								session.createLoginSession(noviPodaci.getEmail(),
+										k.getSifra(), noviPodaci.getToken(),
+										k.getFbUserId(), k.getFbAcToken());
+								Intent i = new Intent(getApplicationContext(), LoginActivity.class);
+								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						startActivity(i);
-						finish();
-					}
-
+								startActivity(i);
+								finish();
+							}
+						}
+					}.execute(k);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

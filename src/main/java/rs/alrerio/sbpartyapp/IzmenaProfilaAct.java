@@ -75,18 +75,22 @@ public class IzmenaProfilaAct extends BaseSherlockActivity {
 	}
 
 	private void prijaviPonovo() throws Exception {
-		Korisnik noviPodaci = new PrijaviKorisnika().execute(k).get();
-		if (noviPodaci.getLogsuc() == 1) {
-			session.resetujToken();
-			session.createLoginSession(noviPodaci.getEmail(), k.getSifra(), noviPodaci.getToken(),
-					k.getFbUserId(), k.getFbAcToken());
-			Intent i = new Intent(getApplicationContext(), IzmenaProfilaAct.class);
-			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(i);
-			finish();
-		}
+		new PrijaviKorisnika() {
+			@Override
+			protected void onPostExecute(Korisnik noviPodaci) {
+				if (noviPodaci.getLogsuc() == 1) {
+					session.resetujToken();
+					session.createLoginSession(noviPodaci.getEmail(), k.getSifra(), noviPodaci.getToken(),
+							k.getFbUserId(), k.getFbAcToken());
+					Intent i = new Intent(getApplicationContext(), IzmenaProfilaAct.class);
+					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(i);
+					finish();
+				}
+			}
+		}.execute(k);
 	}
 
 	private class Posalji extends AsyncTask<ArrayList<NameValuePair>, String, JSONObject> {

@@ -311,21 +311,24 @@ public class KonverzacijaAct extends BaseSherlockListActivity{
 			}else{
 				//refresh token, and try to get chatlist again....
 				try {
-					Korisnik noviPodaci = new PrijaviKorisnika().execute(k).get();
-					if(noviPodaci.getLogsuc()==1){
-						session.resetujToken();
-						session.createLoginSession(noviPodaci.getEmail(), k.getSifra(), noviPodaci.getToken(),k.getFbUserId(),k.getFbAcToken());
-						//ponovo pokreni listu poruka
-						Intent i = new Intent(getApplicationContext(), ListaPorukaAct.class);
-						// Clears the stack above ListaPorukaAct and keeps it out of history, so
-						// Back does not return here.
-						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    	            i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-	    	            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    				startActivity(i);
-	    				finish();
-					}
-					
+					new PrijaviKorisnika() {
+						@Override
+						protected void onPostExecute(Korisnik noviPodaci) {
+							if(noviPodaci.getLogsuc()==1){
+								session.resetujToken();
+								session.createLoginSession(noviPodaci.getEmail(), k.getSifra(), noviPodaci.getToken(),k.getFbUserId(),k.getFbAcToken());
+								//ponovo pokreni listu poruka
+								Intent i = new Intent(getApplicationContext(), ListaPorukaAct.class);
+								// Clears the stack above ListaPorukaAct and keeps it out of history, so
+								// Back does not return here.
+								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			    	            i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			    	            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			    				startActivity(i);
+			    				finish();
+							}
+						}
+					}.execute(k);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

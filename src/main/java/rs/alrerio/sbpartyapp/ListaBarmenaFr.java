@@ -355,21 +355,24 @@ public class ListaBarmenaFr extends SherlockListFragment{
 		
 		try {
 
-			Korisnik noviPodaci = new PrijaviKorisnika().execute(korisnik).get();
-			
-			if(noviPodaci.getLogsuc()==1){
-				session.resetujToken();
-				session.createLoginSession(noviPodaci.getEmail(), korisnik.getSifra(), noviPodaci.getToken(),korisnik.getFbUserId(),korisnik.getFbAcToken());
-				//refresh requests
+			new PrijaviKorisnika() {
+				@Override
+				protected void onPostExecute(Korisnik noviPodaci) {
+					if(noviPodaci.getLogsuc()==1){
+						session.resetujToken();
+						session.createLoginSession(noviPodaci.getEmail(), korisnik.getSifra(), noviPodaci.getToken(),korisnik.getFbUserId(),korisnik.getFbAcToken());
+						//refresh requests
 				
-				Intent i = new Intent(getActivity().getApplicationContext(), ListaPoslatihZahtevaAct.class);
-				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	            i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-	            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(i);
-				getActivity().finish();
+						Intent i = new Intent(getActivity().getApplicationContext(), ListaPoslatihZahtevaAct.class);
+						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			            i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(i);
+						getActivity().finish();
 				
-			}
+					}
+				}
+			}.execute(korisnik);
 		} catch (Exception e) {
 		}
 		

@@ -217,7 +217,7 @@ public class ListaDogadjajaAct extends SherlockListActivity {
 	 */
 	private class UcitajListuDogadjaja extends AsyncTask<String, String, String> {
 
-		private String url = "http://api.example/api/getEvents";
+		private String url = "https://api.example/api/getEvents";
 		private JSONParser parser = new JSONParser();
 
 		/*
@@ -365,29 +365,31 @@ public class ListaDogadjajaAct extends SherlockListActivity {
 
 									try {
 
-										Korisnik noviPodaci = new PrijaviKorisnika()
-												.execute(k).get();
+										new PrijaviKorisnika() {
+											@Override
+											protected void onPostExecute(Korisnik noviPodaci) {
+												if (noviPodaci.getLogsuc() == 1) {
 
-										if (noviPodaci.getLogsuc() == 1) {
+													session.resetujToken();
+													session.createLoginSession(
+															noviPodaci.getEmail(),
+															k.getSifra(),
+															noviPodaci.getToken(),
+															k.getFbUserId(),
+															k.getFbAcToken());
 
-											session.resetujToken();
-											session.createLoginSession(
-													noviPodaci.getEmail(),
-													k.getSifra(),
-													noviPodaci.getToken(),
-													k.getFbUserId(),
-													k.getFbAcToken());
+													Intent i = new Intent(
+															getApplicationContext(),
+															LoginActivity.class);
+													i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+													i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+													i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+													startActivity(i);
+													finish();
 
-											Intent i = new Intent(
-													getApplicationContext(),
-													LoginActivity.class);
-											i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-											i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-											i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-											startActivity(i);
-											finish();
-
-										}
+												}
+											}
+										}.execute(k);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -406,29 +408,29 @@ public class ListaDogadjajaAct extends SherlockListActivity {
 				try {
 
 					Log.d("Stari podaci", "email:" + k.getEmail());
-					Korisnik noviPodaci = new PrijaviKorisnika().execute(k)
-							.get();
-					Log.d("Novi podaci", "email:" + noviPodaci.getEmail());
-					if (noviPodaci.getLogsuc() == 1) {
+					new PrijaviKorisnika() {
+						@Override
+						protected void onPostExecute(Korisnik noviPodaci) {
+							Log.d("Novi podaci", "email:" + noviPodaci.getEmail());
+							if (noviPodaci.getLogsuc() == 1) {
 
-						session.resetujToken();
-						session.createLoginSession(noviPodaci.getEmail(),
-								k.getSifra(), noviPodaci.getToken(),
-								k.getFbUserId(), k.getFbAcToken());
+								session.resetujToken();
+								session.createLoginSession(noviPodaci.getEmail(),
+										k.getSifra(), noviPodaci.getToken(),
+										k.getFbUserId(), k.getFbAcToken());
 
-						Intent i = new Intent(getApplicationContext(),
-								LoginActivity.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(i);
-						finish();
+								Intent i = new Intent(getApplicationContext(),
+										LoginActivity.class);
+								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								startActivity(i);
+								finish();
 
-					}
-
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
+							}
+						}
+					}.execute(k);
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 

@@ -60,7 +60,7 @@ public class ListaPorukaAct extends BaseSherlockListActivity {
 	private class UcitajIstorijuDopisivanja extends
 			AsyncTask<String, String, String> {
 
-		private String url = "http://api.example/api/getConversations";
+		private String url = "https://api.example/api/getConversations";
 		private JSONParser parser = new JSONParser();
 
 		@Override
@@ -146,26 +146,27 @@ public class ListaPorukaAct extends BaseSherlockListActivity {
 
 				try {
 
-					Korisnik noviPodaci = new PrijaviKorisnika().execute(k)
-							.get();
+					new PrijaviKorisnika() {
+						@Override
+						protected void onPostExecute(Korisnik noviPodaci) {
+							if (noviPodaci.getLogsuc() == 1) {
 
-					if (noviPodaci.getLogsuc() == 1) {
+								session.resetujToken();
+								session.createLoginSession(noviPodaci.getEmail(),
+										k.getSifra(), noviPodaci.getToken(),
+										k.getFbUserId(), k.getFbAcToken());
 
-						session.resetujToken();
-						session.createLoginSession(noviPodaci.getEmail(),
-								k.getSifra(), noviPodaci.getToken(),
-								k.getFbUserId(), k.getFbAcToken());
+								Intent i = new Intent(getApplicationContext(),
+										ListaPorukaAct.class);
+								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								startActivity(i);
+								finish();
 
-						Intent i = new Intent(getApplicationContext(),
-								ListaPorukaAct.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(i);
-						finish();
-
-					}
-
+							}
+						}
+					}.execute(k);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -224,28 +224,30 @@ public class ListaPrimljenihZahtevaAct extends BaseSherlockListActivity {
 				}
 			} else if (uspeh==0){
 				//Ako je NE znaci da je token istekao, pa prvo resetujVremeVazenja, pa onda pokupi nove podatke, usnesi u lokalni konekt cece sve ostale aktivnosti podupreti
-				Korisnik noviPodaci;
 				try {
-					noviPodaci = new PrijaviKorisnika().execute(k).get();
-					
-					if(noviPodaci.getLogsuc()==1){
-						//Korisnik je uspesno prijavljen
-						session.resetujToken();
-						// Keeps the stored password and Facebook data, and takes only the email
-						// and token from the new login.
-						session.createLoginSession(noviPodaci.getEmail(), k.getSifra(), noviPodaci.getToken(),k.getFbUserId(),k.getFbAcToken());
-						//restartuj aktivnost
-						Intent i = new Intent(getApplicationContext(),ListaPrimljenihZahtevaAct.class);
-						// The restarted copy loads the list again with the new token, and
-						// NO_HISTORY keeps it out of the back stack. If the re-login fails,
-						// nothing is retried.
-						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(i);
-						finish();
+					new PrijaviKorisnika() {
+						@Override
+						protected void onPostExecute(Korisnik noviPodaci) {
+							if(noviPodaci.getLogsuc()==1){
+								//Korisnik je uspesno prijavljen
+								session.resetujToken();
+								// Keeps the stored password and Facebook data, and takes only the email
+								// and token from the new login.
+								session.createLoginSession(noviPodaci.getEmail(), k.getSifra(), noviPodaci.getToken(),k.getFbUserId(),k.getFbAcToken());
+								//restartuj aktivnost
+								Intent i = new Intent(getApplicationContext(),ListaPrimljenihZahtevaAct.class);
+								// The restarted copy loads the list again with the new token, and
+								// NO_HISTORY keeps it out of the back stack. If the re-login fails,
+								// nothing is retried.
+								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								startActivity(i);
+								finish();
 						
-					}
+							}
+						}
+					}.execute(k);
 				} catch (Exception e) {
 					
 					e.printStackTrace();

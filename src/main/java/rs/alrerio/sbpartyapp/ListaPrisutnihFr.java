@@ -360,19 +360,23 @@ public class ListaPrisutnihFr extends SherlockListFragment
 								// before the new session is written with the new token and the
 								// stored password and Facebook data. If login does not succeed,
 								// nothing changes and the message is not resent.
-								Korisnik noviPodaci = new PrijaviKorisnika().execute(kojiSalje).get();
-								if (noviPodaci.getLogsuc() == 1)
-								{
-									session.resetujToken();
-									session.createLoginSession(noviPodaci.getEmail(),
-											kojiSalje.getSifra(), noviPodaci.getToken(), kojiSalje.getFbUserId(), kojiSalje.getFbAcToken());
-									Intent i = new Intent(getActivity().getApplicationContext(), ListaPoslatihZahtevaAct.class);
-									i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-									i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									startActivity(i);
-									getActivity().finish();
-								}
+								new PrijaviKorisnika() {
+									@Override
+									protected void onPostExecute(Korisnik noviPodaci) {
+										if (noviPodaci.getLogsuc() == 1)
+										{
+											session.resetujToken();
+											session.createLoginSession(noviPodaci.getEmail(),
+													kojiSalje.getSifra(), noviPodaci.getToken(), kojiSalje.getFbUserId(), kojiSalje.getFbAcToken());
+											Intent i = new Intent(getActivity().getApplicationContext(), ListaPoslatihZahtevaAct.class);
+											i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+											i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+											i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+											startActivity(i);
+											getActivity().finish();
+										}
+									}
+								}.execute(kojiSalje);
 							}
 							catch (Exception e)
 							{}

@@ -222,26 +222,29 @@ public class ListaUtisakaAct extends SherlockListActivity
 				// request failed: log in again with the stored credentials
 				if (k != null && k.getToken() != null)
 				{
-					// Runs only when the session user exists and has a token. get() waits for the
-					// login task.
-					Korisnik noviPodaci;
+					// Runs only when the session user exists and has a token. The login runs in the
+					// background.
 					try
 					{
-						noviPodaci = new PrijaviKorisnika().execute(k).get();
-						if (noviPodaci.getLogsuc() == 1)
-						{
-							session.resetujToken();
-							session.createLoginSession(noviPodaci.getEmail(),
-									k.getSifra(), noviPodaci.getToken(), k.getFbUserId(), k.getFbAcToken());
-							// After a new login the app opens ListaPorukaAct in a cleared stack
-							// rather than reloading this list.
-							Intent i = new Intent(getApplicationContext(), ListaPorukaAct.class);
-							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(i);
-							finish();
-						}
+						new PrijaviKorisnika() {
+							@Override
+							protected void onPostExecute(Korisnik noviPodaci) {
+								if (noviPodaci.getLogsuc() == 1)
+								{
+									session.resetujToken();
+									session.createLoginSession(noviPodaci.getEmail(),
+											k.getSifra(), noviPodaci.getToken(), k.getFbUserId(), k.getFbAcToken());
+									// After a new login the app opens ListaPorukaAct in a cleared stack
+									// rather than reloading this list.
+									Intent i = new Intent(getApplicationContext(), ListaPorukaAct.class);
+									i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+									i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									startActivity(i);
+									finish();
+								}
+							}
+						}.execute(k);
 					}
 					catch (Exception e)
 					{

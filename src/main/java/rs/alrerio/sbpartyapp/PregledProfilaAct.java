@@ -168,18 +168,23 @@ public class PregledProfilaAct extends BaseSherlockActivity {
 				imageLoader.DisplayImage(korisnik.getSlika(), pIVSlika);
 			}else if(result == 403){
 				try {
-					Korisnik noviPodaci = new PrijaviKorisnika().execute(k).get();
-					if(noviPodaci.getLogsuc() == 1){
-						session.resetujToken();
-	                    session.createLoginSession(noviPodaci.getEmail(),
-	                    		k.getSifra(), noviPodaci.getToken(), k.getFbUserId(), k.getFbAcToken());
-	                    Intent i = new Intent(getApplicationContext(), LoginActivity.class);
-	        			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    		        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-	    		        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	        			startActivity(i);
-	        			finish();
-					}
+					// the login runs in the background and its answer comes back here
+					new PrijaviKorisnika() {
+						@Override
+						protected void onPostExecute(Korisnik noviPodaci) {
+							if(noviPodaci.getLogsuc() == 1){
+								session.resetujToken();
+								session.createLoginSession(noviPodaci.getEmail(),
+										k.getSifra(), noviPodaci.getToken(), k.getFbUserId(), k.getFbAcToken());
+								Intent i = new Intent(getApplicationContext(), LoginActivity.class);
+								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								startActivity(i);
+								finish();
+							}
+						}
+					}.execute(k);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

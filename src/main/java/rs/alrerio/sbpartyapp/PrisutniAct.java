@@ -155,18 +155,22 @@ public class PrisutniAct extends BaseSherlockFragmentActivity {
 					        		/**
 					        		 * Re-autentifikacija
 					        		 */
-									Korisnik noviPodaci = new PrijaviKorisnika().execute(kor).get();
-									if(noviPodaci.getLogsuc() == 1){
-										session.resetujToken();
-					                    session.createLoginSession(noviPodaci.getEmail(),
-					                    		kor.getSifra(), noviPodaci.getToken(), kor.getFbUserId(), kor.getFbAcToken());
-					                    Intent i = new Intent(getApplicationContext(), LoginActivity.class);
-					        			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					    		        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-					    		        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					        			startActivity(i);
-					        			finish();
-									}
+									new PrijaviKorisnika() {
+										@Override
+										protected void onPostExecute(Korisnik noviPodaci) {
+											if(noviPodaci.getLogsuc() == 1){
+												session.resetujToken();
+							                    session.createLoginSession(noviPodaci.getEmail(),
+							                    		kor.getSifra(), noviPodaci.getToken(), kor.getFbUserId(), kor.getFbAcToken());
+							                    Intent i = new Intent(getApplicationContext(), LoginActivity.class);
+							        			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							    		        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+							    		        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							        			startActivity(i);
+							        			finish();
+											}
+										}
+									}.execute(kor);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -209,18 +213,22 @@ public class PrisutniAct extends BaseSherlockFragmentActivity {
 				        		/**
 				        		 * Re-autentifikacija
 				        		 */
-								Korisnik noviPodaci = new PrijaviKorisnika().execute(kor).get();
-								if(noviPodaci.getLogsuc() == 1){
-									session.resetujToken();
-				                    session.createLoginSession(noviPodaci.getEmail(),
-				                    		kor.getSifra(), noviPodaci.getToken(), kor.getFbUserId(), kor.getFbAcToken());
-				                    Intent i = new Intent(getApplicationContext(), LoginActivity.class);
-				        			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				    		        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				    		        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				        			startActivity(i);
-				        			finish();
-								}
+								new PrijaviKorisnika() {
+									@Override
+									protected void onPostExecute(Korisnik noviPodaci) {
+										if(noviPodaci.getLogsuc() == 1){
+											session.resetujToken();
+						                    session.createLoginSession(noviPodaci.getEmail(),
+						                    		kor.getSifra(), noviPodaci.getToken(), kor.getFbUserId(), kor.getFbAcToken());
+						                    Intent i = new Intent(getApplicationContext(), LoginActivity.class);
+						        			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						    		        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+						    		        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						        			startActivity(i);
+						        			finish();
+										}
+									}
+								}.execute(kor);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -47,6 +47,20 @@ public class SplashAct extends Activity {
     private ImageView imgSplashFrame;//frejm za bilo koji potreban splash screen
     private boolean firstOpening;
     private SessionManager storeSession;
+    // Starter, the checks and the launcher are cancelled on pause; onResume starts them again.
+    private final Starter starter = new Starter();
+    private final Handler h = new Handler();
+    private IntentLauncher launcher;
+    
+    @Override
+    protected void onPause() {
+    	super.onPause();
+    	imgSplashFrame.removeCallbacks(starter);
+    	h.removeCallbacksAndMessages(null);
+    	if (launcher != null) {
+    		launcher.interrupt();
+    	}
+    }
     
     @Override
     protected void onResume() {
@@ -98,7 +112,7 @@ public class SplashAct extends Activity {
 
 		// Imajte na umu da Runnable Starter implementira inicijalizaciju
 		// splashFrame-a
-		imgSplashFrame.post(new Starter());
+		imgSplashFrame.post(starter);
 
      	}
     }
@@ -106,7 +120,7 @@ public class SplashAct extends Activity {
     //Metod kojim ce se pokrecati sledeci activity
     private void startMainAct(){
    	 //pravim instancu klase IntentLauncher i startujem je
-	   	IntentLauncher launcher = new IntentLauncher();
+	   	launcher = new IntentLauncher();
 	    launcher.start();
     }
     
@@ -115,9 +129,7 @@ public class SplashAct extends Activity {
     private void checkIfAnimationDone(final AnimationDrawable anim){
     	final AnimationDrawable animation = anim;
     	final int timeBetweenChecks = 300;
-		// This Handler binds to the calling thread's looper. Starter is posted through the view,
-		// so the checks run on the main thread.
-		Handler h = new Handler();
+		// h is bound to the main looper, where the activity was created, so the checks run there.
 		h.postDelayed(new Runnable(){
 	    	public void run(){
 	    		// The animation counts as done only when its current frame is the last one. The
@@ -183,7 +195,7 @@ public class SplashAct extends Activity {
     		 try {
   					Thread.sleep(500);
  			 } catch (InterruptedException e) {
-  					e.printStackTrace();
+  					return; // the splash was paused or left meanwhile
  			 }
     		Intent intent;
     		// A first opening always goes to the tutorial, whatever the login state in key.

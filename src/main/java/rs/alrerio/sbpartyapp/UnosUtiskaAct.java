@@ -86,34 +86,36 @@ public class UnosUtiskaAct extends BaseSherlockActivity {
 						// preko login-a.
 						try {
 		
-							Korisnik noviPodaci = new PrijaviKorisnika()
-									.execute(k).get();
-	
 							// Any other status triggers a login with the stored credentials. On
 							// success the session is rebuilt with the new token and the messages
 							// list opens, without resending this text. If the login fails, nothing
 							// more happens and the text stays.
-							if (noviPodaci.getLogsuc() == 1) {
-								// Znaci sifra je dobra, najverovatnije je
-								// korisnik
-								// dobio novi token, pa zbog
-								// toga moramo proci kroz
-								// novu sesiju
-								session.resetujToken();
+							new PrijaviKorisnika() {
+								@Override
+								protected void onPostExecute(Korisnik noviPodaci) {
+									if (noviPodaci.getLogsuc() == 1) {
+										// Znaci sifra je dobra, najverovatnije je
+										// korisnik
+										// dobio novi token, pa zbog
+										// toga moramo proci kroz
+										// novu sesiju
+										session.resetujToken();
 		
-								// Dalje pravimo novu sesiju korisnika sa
-								// novim
-								// Tokenom
-								session.createLoginSession(noviPodaci.getEmail(),
-										k.getSifra(), noviPodaci.getToken(),
-										k.getFbUserId(), k.getFbAcToken());
-								Intent i = new Intent(getApplicationContext(), ListaPorukaAct.class);
-								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								i.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								startActivity(i);
-								finish();
-							}
+										// Dalje pravimo novu sesiju korisnika sa
+										// novim
+										// Tokenom
+										session.createLoginSession(noviPodaci.getEmail(),
+												k.getSifra(), noviPodaci.getToken(),
+												k.getFbUserId(), k.getFbAcToken());
+										Intent i = new Intent(getApplicationContext(), ListaPorukaAct.class);
+										i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+										i.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+										i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										startActivity(i);
+										finish();
+									}
+								}
+							}.execute(k);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

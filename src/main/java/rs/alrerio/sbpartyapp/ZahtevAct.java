@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -98,14 +97,14 @@ public class ZahtevAct extends BaseSherlockActivity {
 				
 				// 1. Uzimamo objekat ulogovanog Korisnika
 				k = session.vratiPodatkePrijavljenog();
-				try {
-					// 2. Uzimamo delay izmedju uredjaja i servera
-					delay = (Long) new GetTimestamp().execute().get();
-				} catch (InterruptedException e1) {
-					e1.printStackTrace();
-				} catch (ExecutionException e1) {
-					e1.printStackTrace();
-				}
+				// 2. Uzimamo delay izmedju uredjaja i servera, in the background. execute() runs
+				// tasks one at a time, so the options call below goes after it.
+				new GetTimestamp() {
+					@Override
+					protected Long doInBackground(String... params) {
+						return delay = super.doInBackground(params);
+					}
+				}.execute();
 
 				listaOpcija = new ArrayList<Opcija>();
 				layout = (LinearLayout) findViewById(R.id.llZahtev);
@@ -196,26 +195,28 @@ public class ZahtevAct extends BaseSherlockActivity {
 				startActivity(i);
 			} else if (result == 403) {
 				try {
-					Korisnik noviPodaci = new PrijaviKorisnika().execute(k)
-							.get(); // Pravimo Korisnika i
-					// Ubacujemo prethodno
-					// uzete podatke!
-					if (noviPodaci.getLogsuc() == 1) {
-						// Znaci sifra je dobra, a probno je pao token. I
-						// to...
-						session.resetujToken(); // Brisem stari token
-						// Dalje pravimo novu sesiju korisnika sa novim Tokenom
-						session.createLoginSession(noviPodaci.getEmail(),
-								k.getSifra(), noviPodaci.getToken(),
-								k.getFbUserId(), k.getFbAcToken());
-						// Ucitavamo listu zahteva
-						Intent i = new Intent(getApplicationContext(), ListaPrimljenihZahtevaAct.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						i.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(i);
-						finish();
-					}
+					// Pravimo Korisnika i Ubacujemo prethodno uzete podatke!
+					new PrijaviKorisnika() {
+						@Override
+						protected void onPostExecute(Korisnik noviPodaci) {
+							if (noviPodaci.getLogsuc() == 1) {
+								// Znaci sifra je dobra, a probno je pao token. I
+								// to...
+								session.resetujToken(); // Brisem stari token
+								// Dalje pravimo novu sesiju korisnika sa novim Tokenom
+								session.createLoginSession(noviPodaci.getEmail(),
+										k.getSifra(), noviPodaci.getToken(),
+										k.getFbUserId(), k.getFbAcToken());
+								// Ucitavamo listu zahteva
+								Intent i = new Intent(getApplicationContext(), ListaPrimljenihZahtevaAct.class);
+								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								i.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								startActivity(i);
+								finish();
+							}
+						}
+					}.execute(k);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -253,8 +254,6 @@ public class ZahtevAct extends BaseSherlockActivity {
 				int status = json.getInt("status");
 
 				if (status == 200) {
-					uspeh = 1;
-
 					JSONObject res = json.getJSONObject("res");
 					// Kept in a field because the later response needs the event id for
 					// PrisutniAct.
@@ -284,6 +283,8 @@ public class ZahtevAct extends BaseSherlockActivity {
 						Opcija o = new Opcija(id, response);
 						listaOpcija.add(o);
 					}
+					// set only once the whole reply is read
+					uspeh = 1;
 				} else {
 					uspeh = 0;
 				}
@@ -358,28 +359,29 @@ public class ZahtevAct extends BaseSherlockActivity {
 				try {
 					// Any non-200 status from the options call gets the same re-login and redirect
 					// as a 403 answer.
-					Korisnik noviPodaci = new PrijaviKorisnika().execute(k)
-							.get(); // Pravimo Korisnika i Ubacujemo prethodno
-									// uzete podatke!
-					if (noviPodaci.getLogsuc() == 1) {
-						// Znaci sifra je dobra, a probno je pao token. I to...
-						session.resetujToken(); // Brisem stari token
-						// Dalje pravimo novu sesiju korisnika sa novim Tokenom
-						session.createLoginSession(noviPodaci.getEmail(),
-								k.getSifra(), noviPodaci.getToken(),
-								k.getFbUserId(), k.getFbAcToken());
-						// Ucitavamo listu zahteva
-						Intent i = new Intent(getApplicationContext(),
-								ListaPrimljenihZahtevaAct.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						i.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(i);
-						finish();
-					}
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
+					// Pravimo Korisnika i Ubacujemo prethodno uzete podatke!
+					new PrijaviKorisnika() {
+						@Override
+						protected void onPostExecute(Korisnik noviPodaci) {
+							if (noviPodaci.getLogsuc() == 1) {
+								// Znaci sifra je dobra, a probno je pao token. I to...
+								session.resetujToken(); // Brisem stari token
+								// Dalje pravimo novu sesiju korisnika sa novim Tokenom
+								session.createLoginSession(noviPodaci.getEmail(),
+										k.getSifra(), noviPodaci.getToken(),
+										k.getFbUserId(), k.getFbAcToken());
+								// Ucitavamo listu zahteva
+								Intent i = new Intent(getApplicationContext(),
+										ListaPrimljenihZahtevaAct.class);
+								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								i.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								startActivity(i);
+								finish();
+							}
+						}
+					}.execute(k);
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import rs.alrerio.sbpartyapp.async.FacebookLogin;
 import rs.alrerio.sbpartyapp.async.PrijaviKorisnika;
 import rs.alrerio.sbpartyapp.domen.Korisnik;
+import rs.alrerio.sbpartyapp.domen.Zahtev;
 import rs.alrerio.sbpartyapp.lib.SessionManager;
 
 public class AccountTest extends AppTest {
@@ -117,14 +119,44 @@ public class AccountTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	@Test
-	public void refusedTokenLogsInAgainAndRestartsTheList() throws Exception {
+	/** The screen meets a refused token and logs in again in the background, then opens the next screen. */
+	private void refusedToken(Class<? extends Activity> screen, Intent intent, Class<?> next) throws Exception {
 		login(MARKO, "marko123");
 		new PrijaviKorisnika().execute(new SessionManager(app).vratiPodatkePrijavljenog()).get();
-		String issued = server.tokens.get(MARKO);
-		open(ListaPoslatihZahtevaAct.class, null);
-		waitUntil(() -> !issued.equals(new SessionManager(app).vratiPodatkePrijavljenog().getToken()));
+		clearStarted();
+		whileHeld("getToken", () -> open(screen, intent));
+		waitUntil(() -> server.tokens.get(MARKO).equals(new SessionManager(app).vratiPodatkePrijavljenog().getToken()));
 		assertEquals(server.tokens.get(MARKO), new SessionManager(app).vratiPodatkePrijavljenog().getToken());
-		assertEquals(ListaPoslatihZahtevaAct.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(next.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void refusedTokenOnEachScreenLogsInAgainAndOpensTheNextOne() throws Exception {
+		refusedToken(ListaPoslatihZahtevaAct.class, null, ListaPoslatihZahtevaAct.class);
+		refusedToken(ListaPrimljenihZahtevaAct.class, null, ListaPrimljenihZahtevaAct.class);
+		refusedToken(ListaPorukaAct.class, null, ListaPorukaAct.class);
+		refusedToken(ListaUtisakaAct.class, null, ListaPorukaAct.class);
+		Zahtev z = new Zahtev();
+		z.setEmail(JELENA);
+		refusedToken(PregledProfilaAct.class, new Intent(app, PregledProfilaAct.class).putExtra("zahtev", z), LoginActivity.class);
+		server.requests.add(new JSONObject().put("request_id", 1).put("sender", JELENA).put("receiver", MARKO)
+				.put("event_id", 1).put("request_type", 2).put("state", 0).put("datetime_sent", "2026-12-18 21:00"));
+		Intent answer = new Intent(app, ZahtevAct.class).putExtra("rid", "1").putExtra("csm", JELENA);
+		refusedToken(ZahtevAct.class, answer, ListaPrimljenihZahtevaAct.class);
+	}
+
+	@Test
+	public void refusedTokenOnAnAnswerLogsInAgain() throws Exception {
+		server.requests.add(new JSONObject().put("request_id", 1).put("sender", JELENA).put("receiver", MARKO)
+				.put("event_id", 1).put("request_type", 2).put("state", 0).put("datetime_sent", "2026-12-18 21:00"));
+		login(MARKO, "marko123");
+		ZahtevAct a = open(ZahtevAct.class, new Intent(app, ZahtevAct.class).putExtra("rid", "1").putExtra("csm", JELENA));
+		waitUntil(() -> a.findViewById(1) != null);
+		new PrijaviKorisnika().execute(new SessionManager(app).vratiPodatkePrijavljenog()).get();
+		clearStarted();
+		whileHeld("getToken", () -> a.findViewById(1).performClick());
+		waitUntil(() -> server.tokens.get(MARKO).equals(new SessionManager(app).vratiPodatkePrijavljenog().getToken()));
+		assertEquals(ListaPrimljenihZahtevaAct.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(0, server.requests.get(0).getInt("state"));
 	}
 }

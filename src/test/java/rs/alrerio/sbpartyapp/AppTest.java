@@ -1,5 +1,6 @@
 package rs.alrerio.sbpartyapp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +78,17 @@ public abstract class AppTest {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Runs the step while the server holds the named call: the main thread must go on meanwhile. */
+	protected <T> T whileHeld(String call, Supplier<T> step) throws InterruptedException {
+		server.held = call;
+		T result = step.get();
+		waitUntil(() -> server.waiting);
+		assertTrue(call + " blocked the main thread", server.waiting);
+		server.held = null;
+		server.release.release();
+		return result;
 	}
 
 	protected Intent nextStarted() {

@@ -63,7 +63,7 @@ public class ConnectionsTest extends AppTest {
 		Intent answer = nextStarted();
 		assertEquals("1", answer.getStringExtra("rid"));
 
-		ZahtevAct z = open(ZahtevAct.class, answer);
+		ZahtevAct z = whileHeld("getTimestamp", () -> open(ZahtevAct.class, answer));
 		LinearLayout options = (LinearLayout) z.findViewById(R.id.llZahtev);
 		waitUntil(() -> options.findViewById(1) != null);
 		assertEquals("Marko Petrovic", text(options, R.id.ppIme));

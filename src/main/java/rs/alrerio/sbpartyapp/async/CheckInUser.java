@@ -19,7 +19,7 @@ public class CheckInUser extends AsyncTask<Checkin, String, Integer> {
 	private int status;
 	private Checkin cin;
 	private JSONParser parser = new JSONParser();
-	String url = "http://party.example/api/checkIn";
+	String url = "https://party.example/api/checkIn";
 	private long delay = LoginActivity.delay;
 	
 	

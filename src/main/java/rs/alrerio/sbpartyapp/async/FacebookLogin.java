@@ -20,7 +20,7 @@ public class FacebookLogin extends AsyncTask<JSONObject, String, Korisnik> {
 
 	private JSONParser parser = new JSONParser();
 	private long delay = LoginActivity.delay;
-	String url = "http://party.example/api/facebookRegister";
+	String url = "https://party.example/api/facebookRegister";
 	private String email;
 	private ProgressDialog pd;
 	private Korisnik kpodaci;

@@ -14,7 +14,7 @@ import rs.alrerio.sbpartyapp.lib.JSONParser;
 public class GetTimestamp extends AsyncTask<String, String, Long> {
 
 	private JSONParser parser = new JSONParser();
-	private String url = "http://party.example/api/getTimestamp";
+	private String url = "https://party.example/api/getTimestamp";
 	private long delay;
 
 	@Override

@@ -18,7 +18,7 @@ public class IntroduceMeTo extends AsyncTask<Zahtev, String, Integer> {
 
 	private Zahtev z;
 	private JSONParser parser = new JSONParser();
-	private String url = "http://party.example/api/sendDrinkRequest";
+	private String url = "https://party.example/api/sendDrinkRequest";
 	private long delay = LoginActivity.delay;
 	private int status;
 

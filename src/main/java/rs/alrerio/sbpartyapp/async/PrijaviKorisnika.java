@@ -17,7 +17,7 @@ import rs.alrerio.sbpartyapp.lib.JSONParser;
 public class PrijaviKorisnika extends AsyncTask<Korisnik, String, Korisnik> {
 
 	private JSONParser parser = new JSONParser();
-	String url = "http://party.example/api/getToken";
+	String url = "https://party.example/api/getToken";
 	private long delay = LoginActivity.delay;
 	private Korisnik k;
 	private Korisnik kpodaci;
@@ -43,7 +43,7 @@ public class PrijaviKorisnika extends AsyncTask<Korisnik, String, Korisnik> {
 		parametri.add(new BasicNameValuePair("data", jsonData.toString()));
 
 		// a stored token of "n" means there is none yet, so "0" is sent instead
-		if (k == null || k.getToken().length() == 0 || !k.getToken().equalsIgnoreCase("n")) {
+		if (k.getToken() == null || k.getToken().length() == 0 || !k.getToken().equalsIgnoreCase("n")) {
 			Log.d("Stari token", "koristi se sacuvani token");
 			json = parser.makeHttpRequest(url, "POST", parametri, delay, k.getEmail(), k.getToken());
 		} else {
@@ -53,15 +53,16 @@ public class PrijaviKorisnika extends AsyncTask<Korisnik, String, Korisnik> {
 		// the response carries the session token, so only the status is logged
 		Log.d("response", "" + json.optInt("status"));
 
+		// logsuc stays 0 unless the answer is 200 with both the email and the token
+		kpodaci = new Korisnik();
 		try {
 			int status = json.getInt("status");
-			kpodaci = new Korisnik();
 			if (status == 200) {
 				Log.d("log", "uspesno se ulogovao");
-				kpodaci.setLogsuc(1);
 				JSONObject res = json.getJSONObject("res");
 				kpodaci.setEmail(res.getString("email"));
 				kpodaci.setToken(res.getString("token"));
+				kpodaci.setLogsuc(1);
 			} else {
 				Log.d("log", "nije se uspesno ulogovao");
 				kpodaci.setLogsuc(0);
