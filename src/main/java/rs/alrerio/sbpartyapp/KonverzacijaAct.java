@@ -95,15 +95,9 @@ public class KonverzacijaAct extends BaseSherlockListActivity{
 		//ovde se uzima akcija koja je pozvala konverzaciju da se omoguci slanje poruka i da se prikazu neke opcije...
 			//ucitaj sliku korisnika
 			
-			try {
-				// get() blocks until the lookup returns. The URL is "" unless the server answered
-				// 200 with an image.
-				senderImageUrl = new UcitajSlikuKorisnika().execute().get();
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
-			} catch (ExecutionException e1) {
-				e1.printStackTrace();
-			}
+			// The lookup sets senderImageUrl when it returns. The URL is "" unless the server
+			// answered 200 with an image.
+			new UcitajSlikuKorisnika().execute();
 			
 			z = (Zahtev) i.getSerializableExtra("zahtev");
 			View footerLayout = (View) findViewById(R.id.konvFooter);
@@ -121,50 +115,62 @@ public class KonverzacijaAct extends BaseSherlockListActivity{
 	        			Toast.makeText(getApplicationContext(), "You have to enter message", Toast.LENGTH_SHORT).show();
 						txtRequestMsg.requestFocus();
 	        		}else{
-						// Keeps 404 when no tag matches, so nothing is appended. If several tags
-						// match, every matching task runs and the last status wins.
-						int status = 404;
-						z.setMessage(msg);
-						try{
-							if(act.contains("lpa")){
-								status = new SendMessageToGuest().execute(z).get();
+						// The sends run in the background, one after another; the last status comes
+						// back to onPostExecute.
+						new AsyncTask<Void, Void, Integer>() {
+							@Override
+							protected Integer doInBackground(Void... params) {
+								// Keeps 404 when no tag matches, so nothing is appended. If several tags
+								// match, every matching task runs and the last status wins.
+								int status = 404;
+								z.setMessage(msg);
+								try{
+									if(act.contains("lpa")){
+										status = new SendMessageToGuest().execute(z).get();
+									}
+									if(act.contains("lba")){
+										status = new SendMessage().execute(z).get();
+									}
+									if(act.contains("is1011")){
+										// Sender credentials are copied onto z only for the two
+										// guest-response actions.
+										z.setEmail(email);
+										z.setToken(token);
+										status = new GuestResponseMessage().execute(z).get();
+									}
+									if(act.contains("is6")){
+										z.setEmail(email);
+										z.setToken(token);
+										status = new RespondToRequest().execute(z).get();
+									}
+								}catch(InterruptedException e){
+									e.printStackTrace();
+								}catch(ExecutionException e){
+									e.printStackTrace();
+								}
+								return status;
 							}
-							if(act.contains("lba")){
-								status = new SendMessage().execute(z).get();
+
+							@Override
+							protected void onPostExecute(Integer status) {
+								// Only a 200 appends the message locally; the history is not reloaded from
+								// the server.
+								if(status==200){
+									//request sent, update view
+									Poruka p = new Poruka();
+									p.setTekst(msg);
+									Korisnik sender = new Korisnik();
+									sender.setEmail(email);
+									if(senderImageUrl.length()!=0)
+										sender.setSlika(senderImageUrl);
+									p.setSender(sender);
+									listaPoruka.add(p);
+									if(adapter!=null)
+										adapter.notifyDataSetChanged();
+									txtRequestMsg.setText("");
+								}
 							}
-							if(act.contains("is1011")){
-								// Sender credentials are copied onto z only for the two
-								// guest-response actions.
-								z.setEmail(email);
-								z.setToken(token);
-								status = new GuestResponseMessage().execute(z).get();
-							}
-							if(act.contains("is6")){
-								z.setEmail(email);
-								z.setToken(token);
-								status = new RespondToRequest().execute(z).get();
-							}
-						}catch(InterruptedException e){
-							e.printStackTrace();
-						}catch(ExecutionException e){
-							e.printStackTrace();
-						}
-						
-						// Only a 200 appends the message locally; the history is not reloaded from
-						// the server.
-						if(status==200){
-							//request sent, update view
-							Poruka p = new Poruka();
-							p.setTekst(msg);
-							Korisnik sender = new Korisnik();
-							sender.setEmail(email);
-							if(senderImageUrl.length()!=0)
-								sender.setSlika(senderImageUrl);
-							p.setSender(sender);
-							listaPoruka.add(p);
-							adapter.notifyDataSetChanged();
-							txtRequestMsg.setText("");
-						}
+						}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	        		}
 				}
 			});
@@ -374,6 +380,11 @@ private class UcitajSlikuKorisnika extends AsyncTask<String, String, String>{
 			
 			return userImage;
         }
+
+		@Override
+		protected void onPostExecute(String result) {
+			senderImageUrl = result;
+		}
 		
 	}
 			

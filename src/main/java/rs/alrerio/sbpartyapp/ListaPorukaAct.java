@@ -142,7 +142,7 @@ public class ListaPorukaAct extends BaseSherlockListActivity {
 					tvNoSent.setText("There are no messages.");
 					tvNoSent.setVisibility(View.VISIBLE);
 				}
-			} else {
+			} else if (uspeh == 0) {
 
 				try {
 

@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 
-import java.util.concurrent.ExecutionException;
 
 import rs.alrerio.sbpartyapp.async.MakeGuestbookRecord;
 import rs.alrerio.sbpartyapp.async.PrijaviKorisnika;
@@ -57,69 +56,66 @@ public class UnosUtiskaAct extends BaseSherlockActivity {
 
 				// Trimmed first, so text made only of whitespace counts as empty.
 				String text = etGBREcord.getText().toString().trim();
-				int status = 0;
 				if (text.length() != 0) {
 					z.setMessage(text);
 
-					try {
-						// get() waits for the task's result. If it is interrupted or fails, status
-						// stays 0 and is handled as a failed send.
-						status = new MakeGuestbookRecord().execute(z).get();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					}
-					// Only 201 counts as accepted. The text is cleared and the list screen gets
-					// user_record=bottom, but this screen is not finished.
-					if (status == 201) {
-						Toast.makeText(getApplicationContext(),
-								"Your message has been sent successfully, it needs to be approved by an administrator", Toast.LENGTH_SHORT)
-								.show();
-						etGBREcord.setText("");
-						Intent i = new Intent(getApplicationContext(), ListaUtisakaAct.class);
-						i.putExtra("user_record", "bottom");
-						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(i);
-					} else {
-						// Slanje nije uspelo, proveravamo sa serverom
-						// preko login-a.
-						try {
+					// The record is sent in the background and its status comes back to
+					// onPostExecute.
+					new MakeGuestbookRecord() {
+						@Override
+						protected void onPostExecute(Integer status) {
+							// Only 201 counts as accepted. The text is cleared and the list screen gets
+							// user_record=bottom, but this screen is not finished.
+							if (status == 201) {
+								Toast.makeText(getApplicationContext(),
+										"Your message has been sent successfully, it needs to be approved by an administrator", Toast.LENGTH_SHORT)
+										.show();
+								etGBREcord.setText("");
+								Intent i = new Intent(getApplicationContext(), ListaUtisakaAct.class);
+								i.putExtra("user_record", "bottom");
+								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								startActivity(i);
+							} else {
+								// Slanje nije uspelo, proveravamo sa serverom
+								// preko login-a.
+								try {
 		
-							// Any other status triggers a login with the stored credentials. On
-							// success the session is rebuilt with the new token and the messages
-							// list opens, without resending this text. If the login fails, nothing
-							// more happens and the text stays.
-							new PrijaviKorisnika() {
-								@Override
-								protected void onPostExecute(Korisnik noviPodaci) {
-									if (noviPodaci.getLogsuc() == 1) {
-										// Znaci sifra je dobra, najverovatnije je
-										// korisnik
-										// dobio novi token, pa zbog
-										// toga moramo proci kroz
-										// novu sesiju
-										session.resetujToken();
+									// Any other status triggers a login with the stored credentials. On
+									// success the session is rebuilt with the new token and the messages
+									// list opens, without resending this text. If the login fails, nothing
+									// more happens and the text stays.
+									new PrijaviKorisnika() {
+										@Override
+										protected void onPostExecute(Korisnik noviPodaci) {
+											if (noviPodaci.getLogsuc() == 1) {
+												// Znaci sifra je dobra, najverovatnije je
+												// korisnik
+												// dobio novi token, pa zbog
+												// toga moramo proci kroz
+												// novu sesiju
+												session.resetujToken();
 		
-										// Dalje pravimo novu sesiju korisnika sa
-										// novim
-										// Tokenom
-										session.createLoginSession(noviPodaci.getEmail(),
-												k.getSifra(), noviPodaci.getToken(),
-												k.getFbUserId(), k.getFbAcToken());
-										Intent i = new Intent(getApplicationContext(), ListaPorukaAct.class);
-										i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-										i.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-										i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-										startActivity(i);
-										finish();
-									}
+												// Dalje pravimo novu sesiju korisnika sa
+												// novim
+												// Tokenom
+												session.createLoginSession(noviPodaci.getEmail(),
+														k.getSifra(), noviPodaci.getToken(),
+														k.getFbUserId(), k.getFbAcToken());
+												Intent i = new Intent(getApplicationContext(), ListaPorukaAct.class);
+												i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+												i.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+												i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+												startActivity(i);
+												finish();
+											}
+										}
+									}.execute(k);
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
-							}.execute(k);
-						} catch (Exception e) {
-							e.printStackTrace();
+							}
 						}
-					}
+					}.execute(z);
 
 				} else {
 					Toast.makeText(getApplicationContext(),

@@ -159,7 +159,8 @@ public class ConnectionsTest extends AppTest {
 		write.findViewById(R.id.btnPosaljiUtisak).performClick();
 		assertEquals("You have to enter message", ShadowToast.getTextOfLatestToast());
 		((TextView) write.findViewById(R.id.etTekstUtiska)).setText("Lovely evening");
-		write.findViewById(R.id.btnPosaljiUtisak).performClick();
+		whileHeld("makeGuestbookRecord", () -> write.findViewById(R.id.btnPosaljiUtisak).performClick());
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals("Your message has been sent successfully, it needs to be approved by an administrator",
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(ListaUtisakaAct.class.getName(), nextStarted().getComponent().getClassName());

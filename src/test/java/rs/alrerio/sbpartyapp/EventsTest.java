@@ -181,14 +181,16 @@ public class EventsTest extends AppTest {
 		Intent conversation = nextStarted();
 		assertEquals("lpa", conversation.getStringExtra("act"));
 
-		KonverzacijaAct k = open(KonverzacijaAct.class, conversation);
+		KonverzacijaAct k = whileHeld("getClientData", () -> open(KonverzacijaAct.class, conversation));
 		waitUntil(() -> list(k).getAdapter() != null);
 		assertEquals(View.VISIBLE, k.findViewById(R.id.konvFooter).getVisibility());
 		k.findViewById(R.id.btnPosaljiPoruku).performClick();
 		assertEquals("You have to enter message", ShadowToast.getTextOfLatestToast());
 		((TextView) k.findViewById(R.id.etTekstPoruke)).setText("Hi Jelena");
-		k.findViewById(R.id.btnPosaljiPoruku).performClick();
+		whileHeld("sendMessageToGuest", () -> k.findViewById(R.id.btnPosaljiPoruku).performClick());
+		waitUntil(() -> list(k).getAdapter().getCount() == 1);
 		assertEquals(1, list(k).getAdapter().getCount());
+		assertEquals("", text(k.getWindow().getDecorView(), R.id.etTekstPoruke));
 		assertEquals(JELENA, server.messages.get(0).getString("to"));
 		assertEquals("Hi Jelena", server.messages.get(0).getString("message"));
 	}
@@ -223,7 +225,9 @@ public class EventsTest extends AppTest {
 		KonverzacijaAct k = open(KonverzacijaAct.class, conversation);
 		waitUntil(() -> list(k).getAdapter() != null);
 		((TextView) k.findViewById(R.id.etTekstPoruke)).setText("A table near the stage?");
+		int sent = server.messages.size();
 		k.findViewById(R.id.btnPosaljiPoruku).performClick();
+		waitUntil(() -> server.messages.size() > sent);
 		assertEquals(NIKOLA + ": A table near the stage?", lastMessage());
 
 		checkIn(JELENA, 1);
