@@ -69,7 +69,7 @@ public class DogadjajAct extends BaseSherlockActivity implements LocationListene
 			session = new SessionManager(getApplicationContext());
 			imageLoader = new ImageLoaderEvent(this, 0);
 
-			// k stays null when nobody is logged in. Check-in and both token refresh paths read k.
+			// k stays null when nobody is logged in; check-in then opens the login screen.
 			if (session.isLoggedIn()) {
 				k = session.vratiPodatkePrijavljenog();
 			}
@@ -106,6 +106,11 @@ public class DogadjajAct extends BaseSherlockActivity implements LocationListene
 	}
 
 	public void cekinujSe(View v) {
+		// Nobody is logged in: checkLogin opens the login screen.
+		if (k == null) {
+			session.checkLogin();
+			return;
+		}
 		// Check-in always sends the fixed coordinates -1.0, -1.0 together with the event id and
 		// token.
 		cin = new Checkin(-1.0, -1.0, k.getEmail(), dogadjaj.getDogadjajID(), k.getToken());
@@ -151,11 +156,15 @@ public class DogadjajAct extends BaseSherlockActivity implements LocationListene
 	}
 
 	public void prikaziListuPrisutnih(View v) {
+		// An event opened as already checked in has no cin from this session yet.
+		if (cin == null) {
+			cin = new Checkin(-1.0, -1.0, k.getEmail(), dogadjaj.getDogadjajID(), k.getToken());
+		}
 		prikaziPrisutne();
 	}
 
 	/**
-	 * Reads cin, which only cekinujSe assigns.
+	 * Reads cin, which cekinujSe or prikaziListuPrisutnih assigns.
 	 */
 	public void prikaziPrisutne() {
 		try {

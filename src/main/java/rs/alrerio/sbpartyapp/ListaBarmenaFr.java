@@ -363,6 +363,10 @@ public class ListaBarmenaFr extends SherlockListFragment{
 						session.createLoginSession(noviPodaci.getEmail(), korisnik.getSifra(), noviPodaci.getToken(),korisnik.getFbUserId(),korisnik.getFbAcToken());
 						//refresh requests
 				
+						// the fragment was left during the login
+						if (getActivity() == null) {
+							return;
+						}
 						Intent i = new Intent(getActivity().getApplicationContext(), ListaPoslatihZahtevaAct.class);
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			            i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -100,7 +100,7 @@ public class ListaDogadjajaAct extends SherlockListActivity {
 				Intent i = new Intent(getApplicationContext(),
 						LoginActivity.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(i);
 			}
 		}

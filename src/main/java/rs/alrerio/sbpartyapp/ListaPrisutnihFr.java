@@ -340,56 +340,57 @@ public class ListaPrisutnihFr extends SherlockListFragment
 					// Disabled before sending so a second tap cannot send the same message twice.
 					btnPosalji.setEnabled(false);
 					z.setMessage(msg);
-					try
-					{
-						// get() waits on this thread for the task's HTTP status. 200 is success
-						// and 403 a rejected token; any other status changes nothing.
-						int status = new SendMessageToGuest().execute(z).get();
-						if (status == 200)
-						{
-							txtRequestMsg.clearComposingText();
-							d.dismiss();
-							Toast.makeText(getActivity(), "Your message has been successfuly sent", Toast.LENGTH_SHORT).show();
-						}
-						else if (status == 403)
-						{
-							// token rejected: log in again and restart
-							try
-							{
-								// Uses the stored kojiSalje credentials. The old token is reset
-								// before the new session is written with the new token and the
-								// stored password and Facebook data. If login does not succeed,
-								// nothing changes and the message is not resent.
-								new PrijaviKorisnika() {
-									@Override
-									protected void onPostExecute(Korisnik noviPodaci) {
-										if (noviPodaci.getLogsuc() == 1)
-										{
-											session.resetujToken();
-											session.createLoginSession(noviPodaci.getEmail(),
-													kojiSalje.getSifra(), noviPodaci.getToken(), kojiSalje.getFbUserId(), kojiSalje.getFbAcToken());
-											Intent i = new Intent(getActivity().getApplicationContext(), ListaPoslatihZahtevaAct.class);
-											i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-											i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-											i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-											startActivity(i);
-											getActivity().finish();
-										}
-									}
-								}.execute(kojiSalje);
+					// The task's HTTP status comes back to onPostExecute. 200 is success and 403 a
+					// rejected token; any other status changes nothing.
+					new SendMessageToGuest() {
+						@Override
+						protected void onPostExecute(Integer status) {
+							// the fragment was left meanwhile
+							if (getActivity() == null) {
+								return;
 							}
-							catch (Exception e)
-							{}
+							if (status == 200)
+							{
+								txtRequestMsg.clearComposingText();
+								d.dismiss();
+								Toast.makeText(getActivity(), "Your message has been successfuly sent", Toast.LENGTH_SHORT).show();
+							}
+							else if (status == 403)
+							{
+								// token rejected: log in again and restart
+								try
+								{
+									// Uses the stored kojiSalje credentials. The old token is reset
+									// before the new session is written with the new token and the
+									// stored password and Facebook data. If login does not succeed,
+									// nothing changes and the message is not resent.
+									new PrijaviKorisnika() {
+										@Override
+										protected void onPostExecute(Korisnik noviPodaci) {
+											if (noviPodaci.getLogsuc() == 1)
+											{
+												session.resetujToken();
+												session.createLoginSession(noviPodaci.getEmail(),
+														kojiSalje.getSifra(), noviPodaci.getToken(), kojiSalje.getFbUserId(), kojiSalje.getFbAcToken());
+												// the fragment was left during the login
+												if (getActivity() == null) {
+													return;
+												}
+												Intent i = new Intent(getActivity().getApplicationContext(), ListaPoslatihZahtevaAct.class);
+												i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+												i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+												i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+												startActivity(i);
+												getActivity().finish();
+											}
+										}
+									}.execute(kojiSalje);
+								}
+								catch (Exception e)
+								{}
+							}
 						}
-					}
-					catch (InterruptedException e)
-					{
-						e.printStackTrace();
-					}
-					catch (ExecutionException e)
-					{
-						e.printStackTrace();
-					}
+					}.execute(z);
 				}
 			}
 		});
@@ -443,6 +444,11 @@ public class ListaPrisutnihFr extends SherlockListFragment
 		protected void onPostExecute(String result)
 		{
 			super.onPostExecute(result);
+			// the fragment was left meanwhile
+			if (getActivity() == null)
+			{
+				return;
+			}
 			if (zres == 1)
 			{
 				Toast.makeText(getActivity().getApplicationContext(), "You have already send request to this user", Toast.LENGTH_SHORT).show();

@@ -114,7 +114,7 @@ public class PrisutniAct extends BaseSherlockFragmentActivity {
         if(!session.isLoggedIn()){
         	Intent i = new Intent(getApplicationContext(), LoginActivity.class);
         	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        	i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
         }else{
         	// prvi marks the first resume. On that resume the list is fetched only when et is 2.
@@ -129,56 +129,67 @@ public class PrisutniAct extends BaseSherlockFragmentActivity {
 					cin.setEventid(did);
 					cin.setEmail(kor.getEmail());
 					cin.setToken(kor.getToken());
-					Korisnik ck;
-					// .get() blocks the UI thread until the list arrives. Any exception, including
-					// a null result, is caught here, and the adapter is still built from whatever
-					// the intent already holds.
+					// The list is fetched in the background. The pages are built when it arrives;
+					// without a list the screen keeps the pages it has.
 					try {
 						/**
 			        	 * Poziv API-ja za pristup listi registrovanih korisnika
 			        	 */
-						ck = new UzmiListuPrisutnih().execute(cin).get();
-						if(ck.getLogsuc() == 1){
-				        	/**
-				        	 * Ako API uspesno obradi zahtev, nastavlja dalje sa izvrsavanjem koda
-				        	 */
-				        	i.putExtra("listap", ck);
-				        }
-				        else{
-				        	/**
-				        	 * Ako API ne moze da obradi zahtev zato sto zahteva nov token
-				        	 * ponovo se poziva funkcija za log in i u slucaju uspesnog prijavljivanja
-				        	 * kreira sesiju i redirektuje na ekran za prijavljivanje
-				        	 */
-				        	if(ck.getLogsuc() == 403){
-					        	try {
-					        		/**
-					        		 * Re-autentifikacija
-					        		 */
-									new PrijaviKorisnika() {
-										@Override
-										protected void onPostExecute(Korisnik noviPodaci) {
-											if(noviPodaci.getLogsuc() == 1){
-												session.resetujToken();
-							                    session.createLoginSession(noviPodaci.getEmail(),
-							                    		kor.getSifra(), noviPodaci.getToken(), kor.getFbUserId(), kor.getFbAcToken());
-							                    Intent i = new Intent(getApplicationContext(), LoginActivity.class);
-							        			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							    		        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-							    		        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							        			startActivity(i);
-							        			finish();
-											}
-										}
-									}.execute(kor);
-								} catch (Exception e) {
-									e.printStackTrace();
+						new UzmiListuPrisutnih() {
+							@Override
+							protected void onPostExecute(Korisnik ck) {
+								// no answer that the task could read
+								if (ck == null) {
+									return;
 								}
-				        	}
-				        }
+								if(ck.getLogsuc() == 1){
+						        	/**
+						        	 * Ako API uspesno obradi zahtev, nastavlja dalje sa izvrsavanjem koda
+						        	 */
+						        	i.putExtra("listap", ck);
+						        	if (!isFinishing()) {
+						        		mPager.setAdapter(new MyFragmentPagerAdapter(fm, i));
+						        		mActionBar.setSelectedNavigationItem(0);
+						        	}
+						        }
+						        else{
+						        	/**
+						        	 * Ako API ne moze da obradi zahtev zato sto zahteva nov token
+						        	 * ponovo se poziva funkcija za log in i u slucaju uspesnog prijavljivanja
+						        	 * kreira sesiju i redirektuje na ekran za prijavljivanje
+						        	 */
+						        	if(ck.getLogsuc() == 403){
+							        	try {
+							        		/**
+							        		 * Re-autentifikacija
+							        		 */
+											new PrijaviKorisnika() {
+												@Override
+												protected void onPostExecute(Korisnik noviPodaci) {
+													if(noviPodaci.getLogsuc() == 1){
+														session.resetujToken();
+									                    session.createLoginSession(noviPodaci.getEmail(),
+									                    		kor.getSifra(), noviPodaci.getToken(), kor.getFbUserId(), kor.getFbAcToken());
+									                    Intent i = new Intent(getApplicationContext(), LoginActivity.class);
+									        			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									    		        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+									    		        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									        			startActivity(i);
+									        			finish();
+													}
+												}
+											}.execute(kor);
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
+						        	}
+						        }
+							}
+						}.execute(cin);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					return; // the task builds the pages
 				}
         	}else{
         		Log.d("PRVI", "drugi put");
@@ -190,57 +201,68 @@ public class PrisutniAct extends BaseSherlockFragmentActivity {
 				cin.setEventid(did);
 				cin.setEmail(kor.getEmail());
 				cin.setToken(kor.getToken());
-				Korisnik ck;
 				try {
 					/**
 		        	 * Poziv API-ja za pristup listi registrovanih korisnika
 		        	 */
-					ck = new UzmiListuPrisutnih().execute(cin).get();
-					if(ck.getLogsuc() == 1){
-			        	/**
-			        	 * Ako API uspesno obradi zahtev, nastavlja dalje sa izvrsavanjem koda
-			        	 */
-			        	i.putExtra("listap", ck);
-			        }
-			        else{
-			        	/**
-			        	 * Ako API ne moze da obradi zahtev zato sto zahteva nov token
-			        	 * ponovo se poziva funkcija za log in i u slucaju uspesnog prijavljivanja
-			        	 * kreira sesiju i redirektuje na ekran za prijavljivanje
-			        	 */
-			        	if(ck.getLogsuc() == 403){
-				        	try {
-				        		/**
-				        		 * Re-autentifikacija
-				        		 */
-								new PrijaviKorisnika() {
-									@Override
-									protected void onPostExecute(Korisnik noviPodaci) {
-										if(noviPodaci.getLogsuc() == 1){
-											session.resetujToken();
-						                    session.createLoginSession(noviPodaci.getEmail(),
-						                    		kor.getSifra(), noviPodaci.getToken(), kor.getFbUserId(), kor.getFbAcToken());
-						                    Intent i = new Intent(getApplicationContext(), LoginActivity.class);
-						        			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						    		        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-						    		        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						        			startActivity(i);
-						        			finish();
-										}
-									}
-								}.execute(kor);
-							} catch (Exception e) {
-								e.printStackTrace();
+					new UzmiListuPrisutnih() {
+						@Override
+						protected void onPostExecute(Korisnik ck) {
+							// no answer that the task could read
+							if (ck == null) {
+								return;
 							}
-			        	}
-			        }
+							if(ck.getLogsuc() == 1){
+					        	/**
+					        	 * Ako API uspesno obradi zahtev, nastavlja dalje sa izvrsavanjem koda
+					        	 */
+					        	i.putExtra("listap", ck);
+					        	if (!isFinishing()) {
+					        		mPager.setAdapter(new MyFragmentPagerAdapter(fm, i));
+					        		mActionBar.setSelectedNavigationItem(0);
+					        	}
+					        }
+					        else{
+					        	/**
+					        	 * Ako API ne moze da obradi zahtev zato sto zahteva nov token
+					        	 * ponovo se poziva funkcija za log in i u slucaju uspesnog prijavljivanja
+					        	 * kreira sesiju i redirektuje na ekran za prijavljivanje
+					        	 */
+					        	if(ck.getLogsuc() == 403){
+						        	try {
+						        		/**
+						        		 * Re-autentifikacija
+						        		 */
+										new PrijaviKorisnika() {
+											@Override
+											protected void onPostExecute(Korisnik noviPodaci) {
+												if(noviPodaci.getLogsuc() == 1){
+													session.resetujToken();
+								                    session.createLoginSession(noviPodaci.getEmail(),
+								                    		kor.getSifra(), noviPodaci.getToken(), kor.getFbUserId(), kor.getFbAcToken());
+								                    Intent i = new Intent(getApplicationContext(), LoginActivity.class);
+								        			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								    		        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+								    		        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								        			startActivity(i);
+								        			finish();
+												}
+											}
+										}.execute(kor);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+					        	}
+					        }
+						}
+					}.execute(cin);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				return; // the task builds the pages
         	}
-			// A fresh adapter is built on every resume, so the pages read the "listap" just put on
-			// the intent. The adapter parses "did" itself, so the intent needs it even when et is
-			// not 2.
+			// The pages read the "listap" that the intent holds. The adapter parses "did" itself,
+			// so the intent needs it even when et is not 2.
 			MyFragmentPagerAdapter fragmentPagerAdapter = new MyFragmentPagerAdapter(fm, i);
 			mPager.setAdapter(fragmentPagerAdapter);
             // Returns the view to the Guests tab after the adapter is replaced.

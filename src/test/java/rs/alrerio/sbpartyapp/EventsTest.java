@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import rs.alrerio.sbpartyapp.domen.Dogadjaj;
 import rs.alrerio.sbpartyapp.domen.Korisnik;
 import rs.alrerio.sbpartyapp.domen.Zahtev;
+import rs.alrerio.sbpartyapp.lib.SessionManager;
 
 public class EventsTest extends AppTest {
 
@@ -99,6 +102,17 @@ public class EventsTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.dBtnPrikaziPrisutne).getVisibility());
 		assertEquals(1, server.checkins.size());
 		assertEquals(PrisutniAct.class.getName(), nextStarted().getComponent().getClassName());
+
+		d.setCci(1);
+		Activity again = open(DogadjajAct.class, new Intent(app, DogadjajAct.class).putExtra("dogadjaj", d));
+		again.findViewById(R.id.dBtnPrikaziPrisutne).performClick();
+		assertEquals(PrisutniAct.class.getName(), nextStarted().getComponent().getClassName());
+
+		new SessionManager(app).clearStoredData();
+		d.setCci(0);
+		open(DogadjajAct.class, new Intent(app, DogadjajAct.class).putExtra("dogadjaj", d)).findViewById(R.id.dBtnCheckIn).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(1, server.checkins.size());
 	}
 
 	@Test
@@ -114,9 +128,14 @@ public class EventsTest extends AppTest {
 	}
 
 	/** PrisutniAct as ZahtevAct opens it (et "2"): it loads the attendees itself. */
-	PrisutniAct attendees() {
-		PrisutniAct a = open(PrisutniAct.class, new Intent(app, PrisutniAct.class).putExtra("et", "2").putExtra("did", "1"));
-		shadowOf(Looper.getMainLooper()).idle();
+	PrisutniAct attendees() throws Exception {
+		return attendees(open(PrisutniAct.class, new Intent(app, PrisutniAct.class).putExtra("et", "2").putExtra("did", "1")));
+	}
+
+	/** Waits until the attendees arrive and both pages stand. */
+	PrisutniAct attendees(PrisutniAct a) throws Exception {
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		waitUntil(() -> pager.getChildCount() == 2);
 		return a;
 	}
 
@@ -130,7 +149,8 @@ public class EventsTest extends AppTest {
 		checkIn(JELENA, 1);
 		checkIn(MARKO, 1);
 		login(MARKO, "marko123");
-		PrisutniAct a = attendees();
+		PrisutniAct a = attendees(whileHeld("getPresences",
+				() -> open(PrisutniAct.class, new Intent(app, PrisutniAct.class).putExtra("et", "2").putExtra("did", "1"))));
 		assertEquals(2, a.getSupportActionBar().getTabCount());
 		assertEquals("Guests", a.getSupportActionBar().getTabAt(0).getText());
 		ListView guests = page(a, 0), staff = page(a, 1);
@@ -193,6 +213,24 @@ public class EventsTest extends AppTest {
 		assertEquals("", text(k.getWindow().getDecorView(), R.id.etTekstPoruke));
 		assertEquals(JELENA, server.messages.get(0).getString("to"));
 		assertEquals("Hi Jelena", server.messages.get(0).getString("message"));
+	}
+
+	@Test
+	public void leavingTheAttendeesWhileARequestGoesOut() throws Exception {
+		checkIn(JELENA, 1);
+		checkIn(MARKO, 1);
+		login(MARKO, "marko123");
+		ActivityController<PrisutniAct> c = Robolectric.buildActivity(PrisutniAct.class,
+				new Intent(app, PrisutniAct.class).putExtra("et", "2").putExtra("did", "1")).setup();
+		ListView guests = page(attendees(c.get()), 0);
+		whileHeld("makeRequest", () -> {
+			choose(guests, 0, 0);
+			return c.pause().stop().destroy();
+		});
+		waitUntil(() -> server.requests.size() == 1);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(JELENA, server.requests.get(0).getString("receiver"));
 	}
 
 	String lastMessage() throws Exception {

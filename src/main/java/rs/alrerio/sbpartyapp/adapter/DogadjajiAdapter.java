@@ -61,8 +61,8 @@ public class DogadjajiAdapter extends ArrayAdapter<Dogadjaj> {
                 TextView txtActive = (TextView) v.findViewById(R.id.txtActive);
                 ImageView imgNext = (ImageView) v.findViewById(R.id.imgNextItem);
 
-                // getTip() must not be null here. A null type throws before the row is filled.
-                txtKategorija.setText(dogadjaj.getTip().toUpperCase());
+                // A null type leaves the category empty.
+                txtKategorija.setText(dogadjaj.getTip() != null ? dogadjaj.getTip().toUpperCase() : "");
                 tvDatumVreme.setText(dogadjaj.getDatumOd());
         		tvNaziv.setText(dogadjaj.getNaziv());        		        		               		
         		// --------------------------------------------------------------------------------------
