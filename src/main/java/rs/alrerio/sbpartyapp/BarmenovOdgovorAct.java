@@ -1,6 +1,7 @@
 package rs.alrerio.sbpartyapp;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -268,41 +269,49 @@ public class BarmenovOdgovorAct extends BaseSherlockActivity {
 	}
 	
 	/**
-	 * Every reply carries did as its event id. get() blocks the calling thread until the task
-	 * returns its status.
+	 * Every reply carries did as its event id. The task is waited for on a background thread and
+	 * its status comes back to onPostExecute.
 	 */
-	private void sendRequest(Zahtev z)
+	private void sendRequest(final Zahtev z)
 	{
-		try {
-			z.setEventId(did);
-			
-			int status = 0;
-			// Types 10 and 11 go through GuestResponseMessage. All other types, including 4, 5, 6
-			// and 7/8, go through RespondToRequest.
-			if (reqType != 10 && reqType != 11) {
-				status = (Integer) new RespondToRequest().execute(z).get();
-			} else {
-				status = (Integer) new GuestResponseMessage()
-						.execute(z).get();
+		new AsyncTask<Void, Void, Integer>() {
+			@Override
+			protected Integer doInBackground(Void... params) {
+				int status = 0;
+				try {
+					z.setEventId(did);
+					
+					// Types 10 and 11 go through GuestResponseMessage. All other types, including 4, 5, 6
+					// and 7/8, go through RespondToRequest.
+					if (reqType != 10 && reqType != 11) {
+						status = (Integer) new RespondToRequest().execute(z).get();
+					} else {
+						status = (Integer) new GuestResponseMessage()
+								.execute(z).get();
+					}
+				} catch (InterruptedException e) { e.printStackTrace();
+				} catch (ExecutionException e) { e.printStackTrace(); }
+				return status;
 			}
-			
-			// 200 returns to ListaDogadjajaAct with CLEAR_TOP. 403 starts a token refresh. Any
-			// other status shows nothing.
-			if (status == 200) {
-				Toast.makeText(getApplicationContext(), "Your message has been successfuly sent", Toast.LENGTH_SHORT).show();
-				Intent ild = new Intent(getApplicationContext(), ListaDogadjajaAct.class);
-				ild.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(ild);
-			} else if (status == 403) {
-				updateToken();
+
+			@Override
+			protected void onPostExecute(Integer status) {
+				// 200 returns to ListaDogadjajaAct with CLEAR_TOP. 403 starts a token refresh. Any
+				// other status shows nothing.
+				if (status == 200) {
+					Toast.makeText(getApplicationContext(), "Your message has been successfuly sent", Toast.LENGTH_SHORT).show();
+					Intent ild = new Intent(getApplicationContext(), ListaDogadjajaAct.class);
+					ild.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(ild);
+				} else if (status == 403) {
+					updateToken();
+				}
 			}
-		} catch (InterruptedException e) { e.printStackTrace();
-		} catch (ExecutionException e) { e.printStackTrace(); }
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
-	 * Logs in again with the stored user k. The failed reply is not resent, and any exception,
-	 * including a null result, is swallowed.
+	 * Logs in again with the stored user k, in the background. The failed reply is not resent.
 	 */
 	private void updateToken() {
 		try {

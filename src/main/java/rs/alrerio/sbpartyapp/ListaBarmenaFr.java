@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -314,42 +315,57 @@ public class ListaBarmenaFr extends SherlockListFragment{
 	    return ret;
 	}
 	
-	private void sendRequest(Zahtev z){
-		// Stays -1 for ids outside 1–5, so neither branch runs.
-		int status = -1;
-		try {
-			int rqid = z.getRequest_id();
-			switch(rqid){
-			case 1: status = new MakeDrinkRequest().execute(z).get();break;
-			case 2: status = new MakeReservation().execute(z).get();break;
-			case 3: status = new SendMessage().execute(z).get();break;
-			case 4: status = new SendDrinkTo().execute(z).get();break;
-			case 5: status = new IntroduceMeTo().execute(z).get();break;
+	private void sendRequest(final Zahtev z){
+		final int rqid = z.getRequest_id();
+		// The request waits for its task on a background thread; the status comes back to
+		// onPostExecute.
+		new AsyncTask<Void, Void, Integer>() {
+			@Override
+			protected Integer doInBackground(Void... params) {
+				// Stays -1 for ids outside 1–5, so neither branch runs.
+				int status = -1;
+				try {
+					switch(rqid){
+					case 1: status = new MakeDrinkRequest().execute(z).get();break;
+					case 2: status = new MakeReservation().execute(z).get();break;
+					case 3: status = new SendMessage().execute(z).get();break;
+					case 4: status = new SendDrinkTo().execute(z).get();break;
+					case 5: status = new IntroduceMeTo().execute(z).get();break;
+					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				} catch (ExecutionException e) {
+					e.printStackTrace();
+				}
+				return status;
 			}
-			
-			if(status == 200){
-				
-				String tmsg;
-				if(rqid==3)
-					tmsg = "Your message has been successfuly sent";
-				else
-					tmsg = "Your request has been successfuly sent";
-				Toast.makeText(getActivity(), tmsg, Toast.LENGTH_SHORT).show();
-				
-			}else if(status==403){
-				// A 403 triggers a fresh login; other failures are ignored silently.
-				updateToken();
+
+			@Override
+			protected void onPostExecute(Integer status) {
+				// the fragment was left meanwhile
+				if (getActivity() == null) {
+					return;
+				}
+				if(status == 200){
+					
+					String tmsg;
+					if(rqid==3)
+						tmsg = "Your message has been successfuly sent";
+					else
+						tmsg = "Your request has been successfuly sent";
+					Toast.makeText(getActivity(), tmsg, Toast.LENGTH_SHORT).show();
+					
+				}else if(status==403){
+					// A 403 triggers a fresh login; other failures are ignored silently.
+					updateToken();
+				}
 			}
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	/**
 	 * Logs in again as the session user. On success it saves the new token and replaces the
-	 * activity with ListaPoslatihZahtevaAct; any exception is swallowed.
+	 * activity with ListaPoslatihZahtevaAct. The login runs in the background.
 	 */
 	private void updateToken() {
 		

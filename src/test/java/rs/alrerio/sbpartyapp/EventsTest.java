@@ -243,7 +243,13 @@ public class EventsTest extends AppTest {
 		checkIn(MARKO, 1);
 		login(MARKO, "marko123");
 		ListView staff = page(attendees(), 1);
-		assertEquals("Your request has been successfuly sent", toastAfter(() -> choose(staff, 0, 0)));
+		ShadowToast.reset();
+		whileHeld("makeDrinkRequest", () -> {
+			choose(staff, 0, 0);
+			return null;
+		});
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Your request has been successfuly sent", ShadowToast.getTextOfLatestToast());
 		assertEquals(NIKOLA + ": Drink request", lastMessage());
 		assertEquals(getString(R.string.noGuests), toastAfter(() -> choose(staff, 0, 3)));
 
@@ -254,6 +260,7 @@ public class EventsTest extends AppTest {
 		assertEquals("You have to enter number of persons in numeric format.", ShadowToast.getTextOfLatestToast());
 		((TextView) d.findViewById(R.id.etRequestMsg)).setText("4");
 		d.findViewById(R.id.btnPosaljiZahtev).performClick();
+		waitUntil(() -> server.messages.size() == 2);
 		assertEquals(NIKOLA + ": Table reservation for 4 persons", lastMessage());
 
 		clearStarted();
@@ -270,11 +277,13 @@ public class EventsTest extends AppTest {
 
 		checkIn(JELENA, 1);
 		ListView staffNow = page(attendees(), 1);
+		int before = server.messages.size();
 		for (int item = 3; item <= 4; item++) {
 			choose(staffNow, 0, item);
 			ListView guests = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 			tap(guests, 0);
 		}
+		waitUntil(() -> server.messages.size() == before + 2);
 		JSONObject drink = server.messages.get(server.messages.size() - 2);
 		assertEquals("Send a drink to Jelena Jovanovic", drink.getString("message"));
 		assertEquals(NIKOLA + ": Introduce me to Jelena Jovanovic", lastMessage());

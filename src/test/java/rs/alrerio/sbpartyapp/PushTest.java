@@ -98,7 +98,8 @@ public class PushTest extends AppTest {
 		login(NIKOLA, "nikola123");
 		Activity a = answerScreen(push("4", MARKO));
 		assertEquals("Marko Petrovic asks for a drink", text(a.getWindow().getDecorView(), R.id.txtZahtevMsg));
-		a.findViewById(R.id.btnDolazimDeset).performClick();
+		whileHeld("staffRespondToRequest", () -> a.findViewById(R.id.btnDolazimDeset).performClick());
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals("Your message has been successfuly sent", ShadowToast.getTextOfLatestToast());
 		assertEquals(ListaDogadjajaAct.class.getName(), nextStarted().getComponent().getClassName());
 		ListView lv = conversation(MARKO, "marko123", NIKOLA);
@@ -115,6 +116,7 @@ public class PushTest extends AppTest {
 		assertTrue(a.findViewById(R.id.btnCustomMsg).isEnabled());
 		((TextView) a.findViewById(R.id.etRequestMsg)).setText("Table 4 at nine.");
 		a.findViewById(R.id.btnCustomMsg).performClick();
+		waitUntil(() -> server.messages.size() == 1);
 		assertEquals("Table 4 at nine.", server.messages.get(0).getString("message"));
 	}
 
@@ -127,11 +129,13 @@ public class PushTest extends AppTest {
 		assertTrue(staff.findViewById(R.id.btnStaffSendMsg).isEnabled());
 		((TextView) staff.findViewById(R.id.etRequestMsg)).setText("Yes, by the stage.");
 		staff.findViewById(R.id.btnStaffSendMsg).performClick();
+		waitUntil(() -> server.messages.size() == 1);
 
 		login(MARKO, "marko123");
 		Activity guest = answerScreen(push("10", NIKOLA));
 		((TextView) guest.findViewById(R.id.etRequestMsg)).setText("Thanks!");
 		guest.findViewById(R.id.btnStaffSendMsg).performClick();
+		waitUntil(() -> server.messages.size() == 2);
 
 		ListView lv = conversation(NIKOLA, "nikola123", MARKO);
 		assertEquals(2, lv.getAdapter().getCount());

@@ -26,6 +26,10 @@ public class PrijaviKorisnika extends AsyncTask<Korisnik, String, Korisnik> {
 	protected Korisnik doInBackground(Korisnik... params) {
 		JSONObject jsonData = new JSONObject();
 		k = params[0];
+		// nobody is logged in: there is nothing to log in with
+		if (k == null) {
+			return new Korisnik();
+		}
 
 		try {
 			jsonData.put("email", k.getEmail());
