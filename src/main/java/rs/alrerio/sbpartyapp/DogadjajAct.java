@@ -116,40 +116,44 @@ public class DogadjajAct extends BaseSherlockActivity implements LocationListene
 		cin = new Checkin(-1.0, -1.0, k.getEmail(), dogadjaj.getDogadjajID(), k.getToken());
 
 		try {
-			cs = (Integer) new CheckInUser().execute(cin).get();
-			// 201 swaps the buttons and opens the list. 401 means the wrong location, and 403
-			// refreshes the token then opens LoginActivity. Other codes are ignored.
-			if (cs == 201) {
-				btnCheckIn.setVisibility(View.GONE);
-				btnPrikaziPrisutne.setVisibility(View.VISIBLE);
+			new CheckInUser() {
+				@Override
+				protected void onPostExecute(Integer cs) {
+					// 201 swaps the buttons and opens the list. 401 means the wrong location, and 403
+					// refreshes the token then opens LoginActivity. Other codes are ignored.
+					if (cs == 201) {
+						btnCheckIn.setVisibility(View.GONE);
+						btnPrikaziPrisutne.setVisibility(View.VISIBLE);
 
-				prikaziPrisutne();
-			} else if (cs == 401) {
-				Toast.makeText(getApplicationContext(), "You are not on the precise location of this event.", Toast.LENGTH_LONG).show();
-			} else if (cs == 403) {
-				try {
-					new PrijaviKorisnika() {
-						@Override
-						protected void onPostExecute(Korisnik noviPodaci) {
-							if (noviPodaci.getLogsuc() == 1) {
-								session.resetujToken();
-								session.createLoginSession(noviPodaci.getEmail(),
-										k.getSifra(), noviPodaci.getToken(),
-										k.getFbUserId(), k.getFbAcToken());
-								Intent i = new Intent(getApplicationContext(), LoginActivity.class);
-								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						prikaziPrisutne();
+					} else if (cs == 401) {
+						Toast.makeText(getApplicationContext(), "You are not on the precise location of this event.", Toast.LENGTH_LONG).show();
+					} else if (cs == 403) {
+						try {
+							new PrijaviKorisnika() {
+								@Override
+								protected void onPostExecute(Korisnik noviPodaci) {
+									if (noviPodaci.getLogsuc() == 1) {
+										session.resetujToken();
+										session.createLoginSession(noviPodaci.getEmail(),
+												k.getSifra(), noviPodaci.getToken(),
+												k.getFbUserId(), k.getFbAcToken());
+										Intent i = new Intent(getApplicationContext(), LoginActivity.class);
+										i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+										i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+										i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-								startActivity(i);
-								finish();
-							}
+										startActivity(i);
+										finish();
+									}
+								}
+							}.execute(k);
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
-					}.execute(k);
-				} catch (Exception e) {
-					e.printStackTrace();
+					}
 				}
-			}
+			}.execute(cin);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -168,43 +172,51 @@ public class DogadjajAct extends BaseSherlockActivity implements LocationListene
 	 */
 	public void prikaziPrisutne() {
 		try {
-			Korisnik ck = (Korisnik) new UzmiListuPrisutnih().execute(cin).get();
-			// getLogsuc() doubles as a status here. 1 means a list is present, 0 means nobody is
-			// checked in, and 403 triggers a token refresh.
-			if (ck.getLogsuc() == 1) {
-				Intent i = new Intent(getApplicationContext(), PrisutniAct.class);
-				i.putExtra("et", "1");
-				i.putExtra("listap", ck);
-				// The event id is passed as a String extra.
-				i.putExtra("did",""+dogadjaj.getDogadjajID());
+			new UzmiListuPrisutnih() {
+				@Override
+				protected void onPostExecute(Korisnik ck) {
+					// no answer that the task could read
+					if (ck == null) {
+						return;
+					}
+					// getLogsuc() doubles as a status here. 1 means a list is present, 0 means nobody is
+					// checked in, and 403 triggers a token refresh.
+					if (ck.getLogsuc() == 1) {
+						Intent i = new Intent(getApplicationContext(), PrisutniAct.class);
+						i.putExtra("et", "1");
+						i.putExtra("listap", ck);
+						// The event id is passed as a String extra.
+						i.putExtra("did",""+dogadjaj.getDogadjajID());
 
-				startActivity(i);
-			} else if (ck.getLogsuc() == 0) {
-				Toast.makeText(getApplicationContext(), "There are no users checked-in on this event", Toast.LENGTH_SHORT).show();
-			} else if (ck.getLogsuc() == 403) {
-				try {
-					new PrijaviKorisnika() {
-						@Override
-						protected void onPostExecute(Korisnik noviPodaci) {
-							if (noviPodaci.getLogsuc() == 1) {
-								session.resetujToken();
-								session.createLoginSession(noviPodaci.getEmail(),
-										k.getSifra(), noviPodaci.getToken(),
-										k.getFbUserId(), k.getFbAcToken());
-								Intent i = new Intent(getApplicationContext(), LoginActivity.class);
-								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(i);
+					} else if (ck.getLogsuc() == 0) {
+						Toast.makeText(getApplicationContext(), "There are no users checked-in on this event", Toast.LENGTH_SHORT).show();
+					} else if (ck.getLogsuc() == 403) {
+						try {
+							new PrijaviKorisnika() {
+								@Override
+								protected void onPostExecute(Korisnik noviPodaci) {
+									if (noviPodaci.getLogsuc() == 1) {
+										session.resetujToken();
+										session.createLoginSession(noviPodaci.getEmail(),
+												k.getSifra(), noviPodaci.getToken(),
+												k.getFbUserId(), k.getFbAcToken());
+										Intent i = new Intent(getApplicationContext(), LoginActivity.class);
+										i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+										i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+										i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-								startActivity(i);
-								finish();
-							}
+										startActivity(i);
+										finish();
+									}
+								}
+							}.execute(k);
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
-					}.execute(k);
-				} catch (Exception e) {
-					e.printStackTrace();
+					}
 				}
-			}
+			}.execute(cin);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -62,19 +62,20 @@ public class IzmenaProfilaAct extends BaseSherlockActivity {
 		}
 		ArrayList<NameValuePair> parametri = new ArrayList<NameValuePair>();
 		parametri.add(new BasicNameValuePair("data", jsonData.toString()));
-		try {
-			int status = new Posalji("POST", "updateClientData").execute(parametri).get().optInt("status");
-			if (status == 200) {
-				Toast.makeText(getApplicationContext(), "Your profile has been saved", Toast.LENGTH_SHORT).show();
-			} else if (status == 403) {
-				prijaviPonovo();
+		new Posalji("POST", "updateClientData") {
+			@Override
+			protected void onPostExecute(JSONObject json) {
+				int status = json.optInt("status");
+				if (status == 200) {
+					Toast.makeText(getApplicationContext(), "Your profile has been saved", Toast.LENGTH_SHORT).show();
+				} else if (status == 403) {
+					prijaviPonovo();
+				}
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		}.execute(parametri);
 	}
 
-	private void prijaviPonovo() throws Exception {
+	private void prijaviPonovo() {
 		new PrijaviKorisnika() {
 			@Override
 			protected void onPostExecute(Korisnik noviPodaci) {
@@ -123,11 +124,7 @@ public class IzmenaProfilaAct extends BaseSherlockActivity {
 				etPodaci.setText(cd.optString("client_data"));
 				new ImageLoaderEvent(getApplicationContext(), 1).DisplayImage(cd.optString("image_normal"), ivSlika);
 			} else if (status == 403) {
-				try {
-					prijaviPonovo();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				prijaviPonovo();
 			}
 		}
 	}

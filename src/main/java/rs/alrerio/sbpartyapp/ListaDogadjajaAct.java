@@ -342,58 +342,65 @@ public class ListaDogadjajaAct extends SherlockListActivity {
 							try {
 								// Dobijanje liste prisutnih korisnika i
 								// poziv aktivnosti PrisutniAct
-								Korisnik ck = new UzmiListuPrisutnih()
-										.execute(cin).get();
-								if (ck.getLogsuc() == 1) {
-									Intent i = new Intent(
-											getApplicationContext(),
-											PrisutniAct.class);
-									i.putExtra("et", "1");
-									i.putExtra("listap", ck);
-									i.putExtra("did",
-											dogadjaj.getDogadjajID() + "");
-									startActivity(i);
-								}
+								new UzmiListuPrisutnih() {
+									@Override
+									protected void onPostExecute(Korisnik ck) {
+										// no answer that the task could read
+										if (ck == null) {
+											return;
+										}
+										if (ck.getLogsuc() == 1) {
+											Intent i = new Intent(
+													getApplicationContext(),
+													PrisutniAct.class);
+											i.putExtra("et", "1");
+											i.putExtra("listap", ck);
+											i.putExtra("did",
+													dogadjaj.getDogadjajID() + "");
+											startActivity(i);
+										}
 
-								else if (ck.getLogsuc() == 0) {
-									Toast.makeText(getApplicationContext(),
-											"There are no user checked-in on this event",
-											Toast.LENGTH_SHORT).show();
-								}
+										else if (ck.getLogsuc() == 0) {
+											Toast.makeText(getApplicationContext(),
+													"There are no user checked-in on this event",
+													Toast.LENGTH_SHORT).show();
+										}
 
-								else if (ck.getLogsuc() == 403) {
+										else if (ck.getLogsuc() == 403) {
 
-									try {
+											try {
 
-										new PrijaviKorisnika() {
-											@Override
-											protected void onPostExecute(Korisnik noviPodaci) {
-												if (noviPodaci.getLogsuc() == 1) {
+												new PrijaviKorisnika() {
+													@Override
+													protected void onPostExecute(Korisnik noviPodaci) {
+														if (noviPodaci.getLogsuc() == 1) {
 
-													session.resetujToken();
-													session.createLoginSession(
-															noviPodaci.getEmail(),
-															k.getSifra(),
-															noviPodaci.getToken(),
-															k.getFbUserId(),
-															k.getFbAcToken());
+															session.resetujToken();
+															session.createLoginSession(
+																	noviPodaci.getEmail(),
+																	k.getSifra(),
+																	noviPodaci.getToken(),
+																	k.getFbUserId(),
+																	k.getFbAcToken());
 
-													Intent i = new Intent(
-															getApplicationContext(),
-															LoginActivity.class);
-													i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-													i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-													i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-													startActivity(i);
-													finish();
+															Intent i = new Intent(
+																	getApplicationContext(),
+																	LoginActivity.class);
+															i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+															i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+															i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+															startActivity(i);
+															finish();
 
-												}
+														}
+													}
+												}.execute(k);
+											} catch (Exception e) {
+												e.printStackTrace();
 											}
-										}.execute(k);
-									} catch (Exception e) {
-										e.printStackTrace();
+										}
 									}
-								}
+								}.execute(cin);
 							} catch (Exception r) {
 
 							}

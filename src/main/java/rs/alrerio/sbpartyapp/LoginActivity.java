@@ -56,11 +56,14 @@ public class LoginActivity extends SherlockActivity {
 			etMail = (EditText) findViewById(R.id.logMail);
 			etPass = (EditText) findViewById(R.id.logPass);
 			session = new SessionManager(getApplicationContext());
-			try {
-				delay = new GetTimestamp().execute().get();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			// the offset is read in the background; execute() runs tasks one at a time, so the
+			// login goes after it
+			new GetTimestamp() {
+				@Override
+				protected Long doInBackground(String... params) {
+					return delay = super.doInBackground(params);
+				}
+			}.execute();
 		}
 	}
 
@@ -90,29 +93,29 @@ public class LoginActivity extends SherlockActivity {
 		k.setToken("n");
 		k.setFbUserId("");
 		k.setFbAcToken("");
-		try {
-			Korisnik noviPodaci = new PrijaviKorisnika().execute(k).get();
-			if (noviPodaci.getLogsuc() == 1) {
-				session.createLoginSession(mail, pass, noviPodaci.getToken(), "", "");
-				String regId = GCMRegistrar.getRegistrationId(this);
-				if (regId.length() == 0) {
-					GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
-					regId = GCMRegistrar.getRegistrationId(this);
+		new PrijaviKorisnika() {
+			@Override
+			protected void onPostExecute(Korisnik noviPodaci) {
+				if (noviPodaci.getLogsuc() == 1) {
+					session.createLoginSession(mail, pass, noviPodaci.getToken(), "", "");
+					String regId = GCMRegistrar.getRegistrationId(LoginActivity.this);
+					if (regId.length() == 0) {
+						GCMRegistrar.register(LoginActivity.this, CommonUtilities.SENDER_ID);
+						regId = GCMRegistrar.getRegistrationId(LoginActivity.this);
+					}
+					if (regId.length() != 0) {
+						Korisnik gcm = new Korisnik();
+						gcm.setEmail(mail);
+						gcm.setToken(noviPodaci.getToken());
+						gcm.setKorisnikGCM(regId);
+						new UpdateGcmRegId().execute(gcm);
+					}
+					otvoriGlavni();
+				} else {
+					Toast.makeText(getApplicationContext(), "Wrong e-mail or password", Toast.LENGTH_SHORT).show();
 				}
-				if (regId.length() != 0) {
-					Korisnik gcm = new Korisnik();
-					gcm.setEmail(mail);
-					gcm.setToken(noviPodaci.getToken());
-					gcm.setKorisnikGCM(regId);
-					new UpdateGcmRegId().execute(gcm);
-				}
-				otvoriGlavni();
-			} else {
-				Toast.makeText(getApplicationContext(), "Wrong e-mail or password", Toast.LENGTH_SHORT).show();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		}.execute(k);
 	}
 
 	public void otvoriRegistraciju(View v) {
@@ -137,9 +140,9 @@ public class LoginActivity extends SherlockActivity {
 		});
 	}
 
-	private void facebookPrijava(GraphUser user, String accessToken) {
+	private void facebookPrijava(final GraphUser user, final String accessToken) {
 		try {
-			String mail = (String) user.getProperty("email");
+			final String mail = (String) user.getProperty("email");
 			JSONObject data = new JSONObject();
 			data.put("email", mail);
 			data.put("name", user.getName());
@@ -148,11 +151,16 @@ public class LoginActivity extends SherlockActivity {
 			pd = new ProgressDialog(this);
 			pd.setMessage("Loading... Please wait...");
 			pd.show();
-			Korisnik noviPodaci = new FacebookLogin(this, pd).execute(data).get();
-			if (noviPodaci.getLogsuc() == 1) {
-				session.createLoginSession(mail, "", noviPodaci.getToken(), user.getId(), accessToken);
-				otvoriGlavni();
-			}
+			new FacebookLogin(this, pd) {
+				@Override
+				protected void onPostExecute(Korisnik noviPodaci) {
+					super.onPostExecute(noviPodaci);
+					if (noviPodaci != null && noviPodaci.getLogsuc() == 1) {
+						session.createLoginSession(mail, "", noviPodaci.getToken(), user.getId(), accessToken);
+						otvoriGlavni();
+					}
+				}
+			}.execute(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -52,18 +52,24 @@ public class AccountTest extends AppTest {
 		assertEquals(5, server.users.size());
 	}
 
-	private LoginActivity logIn(String mail, String pass) {
+	private LoginActivity logIn(String mail, String pass) throws InterruptedException {
 		LoginActivity a = open(LoginActivity.class, null);
 		type(a, R.id.logMail, mail);
 		type(a, R.id.logPass, pass);
+		ShadowToast.reset();
 		a.findViewById(R.id.btnLogin).performClick();
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(app).peekNextStartedActivity() != null);
 		return a;
 	}
 
 	@Test
 	public void logInStoresTheSessionAndRegistersTheDevice() throws Exception {
 		JSONObject marko = server.users.get(0).put("gcm_regid", "other-phone");
-		logIn(MARKO, "marko123");
+		LoginActivity a = open(LoginActivity.class, null);
+		type(a, R.id.logMail, MARKO);
+		type(a, R.id.logPass, "marko123");
+		whileHeld("getToken", () -> a.findViewById(R.id.btnLogin).performClick());
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertTrue(Math.abs(LoginActivity.delay) < 2000);
 		Korisnik k = new SessionManager(app).vratiPodatkePrijavljenog();
 		assertEquals("marko123", k.getSifra());
@@ -75,7 +81,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void wrongPasswordOrEmptyFieldIsRefused() {
+	public void wrongPasswordOrEmptyFieldIsRefused() throws Exception {
 		logIn(MARKO, "wrong");
 		assertEquals("Wrong e-mail or password", ShadowToast.getTextOfLatestToast());
 		logIn(MARKO, "");

@@ -179,7 +179,8 @@ public class ConnectionsTest extends AppTest {
 		assertEquals("Loves house music.", text(a.getWindow().getDecorView(), R.id.ipPodaci));
 		((TextView) a.findViewById(R.id.ipTelefon)).setText("+381 64 999 000");
 		((TextView) a.findViewById(R.id.ipPodaci)).setText("Loves jazz now.");
-		a.findViewById(R.id.btnSacuvaj).performClick();
+		whileHeld("updateClientData", () -> a.findViewById(R.id.btnSacuvaj).performClick());
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Your profile has been saved", ShadowToast.getTextOfLatestToast());
 		assertEquals("+381 64 999 000", server.users.get(0).getString("phone"));
 

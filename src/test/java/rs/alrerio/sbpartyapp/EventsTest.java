@@ -70,7 +70,15 @@ public class EventsTest extends AppTest {
 		assertEquals(1, ((Dogadjaj) details.getSerializableExtra("dogadjaj")).getDogadjajID());
 
 		checkIn(MARKO, 1);
-		Intent attendees = tapEvent(0);
+		Activity again = open(ListaDogadjajaAct.class, null);
+		waitUntil(() -> list(again).getAdapter() != null);
+		clearStarted();
+		whileHeld("getPresences", () -> {
+			tap(list(again), 0);
+			return null;
+		});
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent attendees = nextStarted();
 		assertEquals(PrisutniAct.class.getName(), attendees.getComponent().getClassName());
 		assertEquals("1", attendees.getStringExtra("did"));
 		assertEquals("1", attendees.getStringExtra("et"));
@@ -97,7 +105,8 @@ public class EventsTest extends AppTest {
 		View checkIn = a.findViewById(R.id.dBtnCheckIn);
 		assertEquals(View.VISIBLE, checkIn.getVisibility());
 
-		checkIn.performClick();
+		whileHeld("checkIn", () -> checkIn.performClick());
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(View.GONE, checkIn.getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.dBtnPrikaziPrisutne).getVisibility());
 		assertEquals(1, server.checkins.size());
@@ -106,6 +115,7 @@ public class EventsTest extends AppTest {
 		d.setCci(1);
 		Activity again = open(DogadjajAct.class, new Intent(app, DogadjajAct.class).putExtra("dogadjaj", d));
 		again.findViewById(R.id.dBtnPrikaziPrisutne).performClick();
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(PrisutniAct.class.getName(), nextStarted().getComponent().getClassName());
 
 		new SessionManager(app).clearStoredData();
@@ -122,8 +132,7 @@ public class EventsTest extends AppTest {
 		assertEquals(0, d.getSada());
 		d.setSada(1);
 		Activity a = open(DogadjajAct.class, new Intent(app, DogadjajAct.class).putExtra("dogadjaj", d));
-		a.findViewById(R.id.dBtnCheckIn).performClick();
-		assertEquals("You are not on the precise location of this event.", ShadowToast.getTextOfLatestToast());
+		assertEquals("You are not on the precise location of this event.", toastAfter(() -> a.findViewById(R.id.dBtnCheckIn).performClick()));
 		assertTrue(server.checkins.isEmpty());
 	}
 
