@@ -3,6 +3,7 @@
  * here. Plain Java on the JDK's com.sun.net.httpserver; org.json builds and reads the JSON. It keeps
  * users, tokens, events, check-ins, requests, messages, guest-book records and GCM ids in memory,
  * seeded from seed.json beside it, and answers {"status": N, "res": {...}} computed from them.
+ * Tests can hold one call (held, release) to see that the app does not wait for it on the main thread.
  * Run on its own: see README.md.
  */
 package stubserver;

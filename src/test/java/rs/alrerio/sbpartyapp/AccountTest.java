@@ -142,6 +142,13 @@ public class AccountTest extends AppTest {
 		refusedToken(ListaPrimljenihZahtevaAct.class, null, ListaPrimljenihZahtevaAct.class);
 		refusedToken(ListaPorukaAct.class, null, ListaPorukaAct.class);
 		refusedToken(ListaUtisakaAct.class, null, ListaPorukaAct.class);
+		refusedToken(ListaDogadjajaAct.class, null, LoginActivity.class);
+		refusedToken(IzmenaProfilaAct.class, null, IzmenaProfilaAct.class);
+		refusedToken(PrisutniAct.class, new Intent(app, PrisutniAct.class).putExtra("et", "2").putExtra("did", "1"), LoginActivity.class);
+		Korisnik jelena = new Korisnik();
+		jelena.setEmail(JELENA);
+		refusedToken(KonverzacijaAct.class, new Intent(app, KonverzacijaAct.class).putExtra("kor", jelena)
+				.putExtra("act", "listaPorukaAct"), ListaPorukaAct.class);
 		Zahtev z = new Zahtev();
 		z.setEmail(JELENA);
 		refusedToken(PregledProfilaAct.class, new Intent(app, PregledProfilaAct.class).putExtra("zahtev", z), LoginActivity.class);
