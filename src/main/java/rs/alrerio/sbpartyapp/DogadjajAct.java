@@ -42,7 +42,6 @@ public class DogadjajAct extends BaseSherlockActivity implements LocationListene
 	private TextView tvDatumVreme;
 	private TextView tvOpis;
 	private ImageView ivSlika;
-	private int cs;
 	private ActionBar ab;
 
 	private Checkin cin;

@@ -18,7 +18,6 @@ import com.google.ads.conversiontracking.GoogleConversionPing;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;

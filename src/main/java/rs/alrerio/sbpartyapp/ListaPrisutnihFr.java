@@ -23,7 +23,6 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockListFragment;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
