@@ -284,9 +284,9 @@ public class BarmenovOdgovorAct extends BaseSherlockActivity {
 					// Types 10 and 11 go through GuestResponseMessage. All other types, including 4, 5, 6
 					// and 7/8, go through RespondToRequest.
 					if (reqType != 10 && reqType != 11) {
-						status = (Integer) new RespondToRequest().execute(z).get();
+						status = new RespondToRequest().execute(z).get();
 					} else {
-						status = (Integer) new GuestResponseMessage()
+						status = new GuestResponseMessage()
 								.execute(z).get();
 					}
 				} catch (InterruptedException e) { e.printStackTrace();

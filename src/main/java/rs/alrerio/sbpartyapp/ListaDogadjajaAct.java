@@ -316,7 +316,7 @@ public class ListaDogadjajaAct extends SherlockListActivity {
 							int arg2, long arg3) {
 
 						// ODLUCI KOJI JE DOGADJAJ IZABRAN
-						dogadjaj = (Dogadjaj) (arg0).getItemAtPosition(arg2);
+						dogadjaj = (Dogadjaj) arg0.getItemAtPosition(arg2);
 						/*
 						 * Ako je cci 0 otvara se stranica dogadjaja
 						 */

@@ -129,7 +129,7 @@ public class ListaPorukaAct extends BaseSherlockListActivity {
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1,
 								int arg2, long arg3) {
-							Korisnik k = (Korisnik) (arg0)
+							Korisnik k = (Korisnik) arg0
 									.getItemAtPosition(arg2);
 							Intent i = new Intent(getApplicationContext(),
 									KonverzacijaAct.class);

@@ -213,7 +213,7 @@ public class ListaPrimljenihZahtevaAct extends BaseSherlockListActivity {
 									Intent i = new Intent(getApplicationContext(), ZahtevAct.class);
 									// The request id is passed as a decimal string, for example 42
 									// becomes "42".
-									i.putExtra("rid", new StringBuilder().append(z.getRequest_id()).toString());
+									i.putExtra("rid", String.valueOf(z.getRequest_id()));
 									startActivity(i);
 								}
 						}

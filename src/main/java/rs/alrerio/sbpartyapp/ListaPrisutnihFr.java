@@ -151,7 +151,7 @@ public class ListaPrisutnihFr extends SherlockListFragment
 		// Only ever made visible here. The list itself is not refreshed in this fragment.
 		if (listaPrisutnih.size() == 0)
 		{
-			tvNoGuests.setVisibility(TextView.VISIBLE);
+			tvNoGuests.setVisibility(View.VISIBLE);
 		}
 	}
 	

@@ -14,9 +14,9 @@ public class UpdateReceiver extends BroadcastReceiver {
         ConnectionDetector cd = new ConnectionDetector(context);
         if (!cd.isNetworkAvailable()) {
             if (context.getPackageName().equalsIgnoreCase(
-                    ((ActivityManager.RunningTaskInfo) ((ActivityManager) context
+                    ((ActivityManager) context
                             .getSystemService(Context.ACTIVITY_SERVICE))
-                            .getRunningTasks(1).get(0)).topActivity.getPackageName())) {
+                            .getRunningTasks(1).get(0).topActivity.getPackageName())) {
                 Intent intent1 = new Intent(context, NoConnAct.class);
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent1);
