@@ -24,6 +24,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rs.alrerio.sbpartyapp.gcm.CommonUtilities;
 import rs.alrerio.sbpartyapp.gcm.WakeLocker;
 import rs.alrerio.sbpartyapp.lib.ConnectionDetector;
 import rs.alrerio.sbpartyapp.lib.JSONParser;
@@ -71,7 +72,7 @@ public class RegisterActivity extends SherlockActivity {
 			// The receiver is registered only when a network was available. The try/catch in
 			// onDestroy absorbs the unregister failure when it never was.
 			registerReceiver(mHandleMessageReceiver, new IntentFilter(
-					"rs.creitive.alrerio.gcm.DISPLAY_MESSAGE"));
+					CommonUtilities.DISPLAY_MESSAGE_ACTION));
 //			Proverava GCM registration ID
 			regId = GCMRegistrar.getRegistrationId(this);
 
@@ -80,7 +81,7 @@ public class RegisterActivity extends SherlockActivity {
 			if (regId.equals("")) {
 				System.out.println("registration ID is " + regId);
 				// Automatically registers application on startup.
-				GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+				GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 			}
 
 //			Ovde se setuje regid koji ce kasnije biti prosledjen serveru
@@ -95,7 +96,7 @@ public class RegisterActivity extends SherlockActivity {
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String newMessage = intent.getExtras().getString("message");
+			String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 			// The wake lock is held only for the time the toast is being shown.
 			WakeLocker.acquire(getApplicationContext());
 			Toast.makeText(getApplicationContext(), "New Message: " + newMessage, Toast.LENGTH_LONG).show();
