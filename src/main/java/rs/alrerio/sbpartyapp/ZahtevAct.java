@@ -151,14 +151,14 @@ public class ZahtevAct extends BaseSherlockActivity {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			JSONObject jsonData = new JSONObject();
-			int status = params[0];
+			int state = params[0];
 			JSONObject json;
 
 			try {
 				// request_id comes from the field; params[0] is the chosen option id, sent as
 				// "state".
 				jsonData.put("request_id", request_id);
-				jsonData.put("state", status);
+				jsonData.put("state", state);
 
 			} catch (JSONException e1) {
 				e1.printStackTrace();
