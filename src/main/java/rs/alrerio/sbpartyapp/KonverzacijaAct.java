@@ -16,6 +16,8 @@ import com.actionbarsherlock.app.ActionBar;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -66,6 +68,11 @@ public class KonverzacijaAct extends BaseSherlockListActivity{
 	private Zahtev z;
 	private String act,senderImageUrl;
 	private ListView lv;
+	/**
+	 * The taps' sends wait here one at a time: each sets z's text only when the one before has
+	 * been answered, and the rows are added in the order sent.
+	 */
+	private static final Executor SLANJE = Executors.newSingleThreadExecutor();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,8 +122,8 @@ public class KonverzacijaAct extends BaseSherlockListActivity{
 	        			Toast.makeText(getApplicationContext(), "You have to enter message", Toast.LENGTH_SHORT).show();
 						txtRequestMsg.requestFocus();
 	        		}else{
-						// The sends run in the background, one after another; the last status comes
-						// back to onPostExecute.
+						// The sends run in the background, one tap after another; the last status
+						// comes back to onPostExecute.
 						new AsyncTask<Void, Void, Integer>() {
 							@Override
 							protected Integer doInBackground(Void... params) {
@@ -170,7 +177,7 @@ public class KonverzacijaAct extends BaseSherlockListActivity{
 									txtRequestMsg.setText("");
 								}
 							}
-						}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						}.executeOnExecutor(SLANJE);
 	        		}
 				}
 			});

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import rs.alrerio.sbpartyapp.domen.Dogadjaj;
 import rs.alrerio.sbpartyapp.domen.Korisnik;
+import rs.alrerio.sbpartyapp.domen.Poruka;
 import rs.alrerio.sbpartyapp.domen.Zahtev;
 import rs.alrerio.sbpartyapp.lib.SessionManager;
 
@@ -222,6 +223,30 @@ public class EventsTest extends AppTest {
 		assertEquals("", text(k.getWindow().getDecorView(), R.id.etTekstPoruke));
 		assertEquals(JELENA, server.messages.get(0).getString("to"));
 		assertEquals("Hi Jelena", server.messages.get(0).getString("message"));
+	}
+
+	@Test
+	public void textsSentWhileTheConversationLoadsArriveInTheOrderSent() throws Exception {
+		Korisnik me = login(MARKO, "marko123");
+		Korisnik jelena = new Korisnik();
+		jelena.setEmail(JELENA);
+		// as the attendees screen opens a conversation
+		Intent conversation = new Intent(app, KonverzacijaAct.class).putExtra("kor", jelena).putExtra("act", "lpa")
+				.putExtra("zahtev", new Zahtev(3, "Send message", JELENA, 1, MARKO, me.getToken()));
+		String[] texts = { "Meet you at the bar?", "I'm in the red jacket" };
+		KonverzacijaAct k = whileHeld("getClientData", () -> {
+			KonverzacijaAct a = open(KonverzacijaAct.class, conversation);
+			for (String t : texts) {
+				((TextView) a.findViewById(R.id.etTekstPoruke)).setText(t);
+				a.findViewById(R.id.btnPosaljiPoruku).performClick();
+			}
+			return a;
+		});
+		waitUntil(() -> list(k).getAdapter() != null && list(k).getAdapter().getCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			assertEquals(texts[i], server.messages.get(i).getString("message"));
+			assertEquals(texts[i], ((Poruka) list(k).getAdapter().getItem(i)).getTekst());
+		}
 	}
 
 	@Test
