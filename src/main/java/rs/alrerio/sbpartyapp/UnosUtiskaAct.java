@@ -44,8 +44,8 @@ public class UnosUtiskaAct extends BaseSherlockActivity {
 		session = new SessionManager(getApplicationContext());
 		k = session.vratiPodatkePrijavljenog();
 
-		// z is built once with the email and token read at creation. Each click only overwrites
-		// its message.
+		// z is built once with the email and token read at creation. Each click sends a copy with
+		// its own text, so a later click cannot change the text of a send still waiting.
 		z = new Zahtev();
 		z.setEmail(k.getEmail());
 		z.setToken(k.getToken());
@@ -57,8 +57,6 @@ public class UnosUtiskaAct extends BaseSherlockActivity {
 				// Trimmed first, so text made only of whitespace counts as empty.
 				String text = etGBREcord.getText().toString().trim();
 				if (text.length() != 0) {
-					z.setMessage(text);
-
 					// The record is sent in the background and its status comes back to
 					// onPostExecute.
 					new MakeGuestbookRecord() {
@@ -115,7 +113,7 @@ public class UnosUtiskaAct extends BaseSherlockActivity {
 								}
 							}
 						}
-					}.execute(z);
+					}.execute(new Zahtev(z.getEmail(), null, text, z.getToken()));
 
 				} else {
 					Toast.makeText(getApplicationContext(),

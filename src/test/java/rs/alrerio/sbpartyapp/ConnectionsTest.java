@@ -169,6 +169,23 @@ public class ConnectionsTest extends AppTest {
 	}
 
 	@Test
+	public void guestBookRecordsSentWhileTheListLoadsKeepTheirTexts() throws Exception {
+		login(JELENA, "jelena123");
+		whileHeld("guestbook", () -> {
+			open(ListaUtisakaAct.class, null);
+			Activity write = open(UnosUtiskaAct.class, null);
+			for (String t : new String[] { "Great music", "Friendly staff" }) {
+				((TextView) write.findViewById(R.id.etTekstUtiska)).setText(t);
+				write.findViewById(R.id.btnPosaljiUtisak).performClick();
+			}
+			return null;
+		});
+		waitUntil(() -> server.guestbook.size() == 4);
+		assertEquals("Great music", server.guestbook.get(2).getString("content"));
+		assertEquals("Friendly staff", server.guestbook.get(3).getString("content"));
+	}
+
+	@Test
 	public void editedProfileIsWhatOthersSee() throws Exception {
 		login(MARKO, "marko123");
 		Activity a = open(IzmenaProfilaAct.class, null);
